@@ -1,0 +1,20 @@
+package analytics
+
+import java.util.TimeZone
+
+object DayTimeUtils {
+
+    /**
+     * Milliseconds since local midnight. rawOffset ignores daylight saving; for example, UTC+8
+     * adds 28800000.
+     */
+    private fun toDayMillis(time: Long): Long {
+        val dayMillis = 24 * hourMillis
+        val offset = TimeZone.getDefault().rawOffset
+        return (time + offset) % dayMillis
+    }
+
+    fun currentDayMillis(): Long {
+        return toDayMillis(System.currentTimeMillis())
+    }
+}

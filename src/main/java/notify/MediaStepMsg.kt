@@ -1,0 +1,40 @@
+package notify
+
+import analytics.TimeConstants
+import com.galsatro.weight.loss.lazy.jathlehem.R
+import com.galsatro.weight.notification.msg.MsgData
+import com.galsatro.weight.pigeon.PigeonMain
+import push.PushReminderManager
+
+internal class MediaStepMsg : MediaMsg(PigeonMain.PageType.HOME,PigeonMain.PushType.MEDIA_STEP) {
+    override suspend fun  shouldSend(
+        lastPushTime: Long,
+        nowTime: Long,
+        latestPushTime: Long,
+        allowBackground: Boolean,
+        allowNotification: Boolean
+    ): Boolean {
+        // Eligible only while isInHourWindow accepts hours 20 to 21 and at least one hour after
+        // the previous push.
+        return isInHourWindow(nowTime, 20, 21) &&
+                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L
+    }
+
+
+    override suspend fun createMsgData(info: Any?): MsgData {
+        // The text is a random step entry, and random() throws on an empty list. The title is
+        // always the fixed tap-for-details string.
+        return MsgData(this,  PushReminderManager.stepContent.contentIds.random().getStringRes(), R.string.fit_media_txt_tapfordetails.getStringRes(), 0, "", createBundle())
+    }
+
+    override fun getIconRes(): Int {
+        return R.drawable.push_1_1_step
+    }
+
+    override suspend fun getPriority(): Int {
+        return 5
+    }
+
+
+
+}

@@ -1,0 +1,55 @@
+package notify
+
+import analytics.TimeConstants
+import com.galsatro.weight.loss.lazy.jathlehem.R
+import com.galsatro.weight.notification.msg.MsgData
+import com.galsatro.weight.pigeon.PigeonMain
+import push.PushReminderManager
+import kotlin.random.Random
+
+internal class PlanSportMediaMsg : MediaMsg(PigeonMain.PageType.ALL_PLAN, PigeonMain.PushType.MEDIA_SPORT ) {
+    override suspend fun shouldSend(
+        lastPushTime: Long,
+        nowTime: Long,
+        latestPushTime: Long,
+        allowBackground: Boolean,
+        allowNotification: Boolean
+    ): Boolean {
+        // Eligible only while isInHourWindow accepts hours 18 to 19 and at least one hour has
+        // passed since lastPushTime.
+        return isInHourWindow(nowTime, 18, 19) &&
+                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L
+    }
+
+
+    override suspend fun createMsgData(info: Any?): MsgData {
+        // One index picks both title and text, so they stay paired. Random.nextInt throws if
+        // allTitleIds is empty.
+        val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
+        val textRes = PushReminderManager.allTextIds.getRandomTextRes(idx)
+        val titleRes = PushReminderManager.allTitleIds.getRandomTextRes(idx)
+        return MsgData(this, textRes, titleRes, 0, "", createBundle())
+    }
+
+
+    override fun buildActions(
+        message: PushMsgBase,
+        data: MsgData,
+        notificationId: Int
+    ) =
+        listOf(
+            ActionButton(
+                R.drawable.push_start,
+                buildPendingIntent(message, data, notificationId)
+            )
+        )
+
+    override fun getIconRes(): Int {
+        return R.drawable.push_1_1_sport
+    }
+
+    override suspend fun getPriority(): Int {
+        return 4
+    }
+
+}

@@ -1,0 +1,60 @@
+package notify
+
+import android.os.Build
+import analytics.getHourMillis
+import com.galsatro.weight.notification.msg.MsgData
+import com.galsatro.weight.pigeon.PigeonMain.PageType
+import com.galsatro.weight.pigeon.PigeonMain.PushType
+import notifyview.SportView
+import push.PushReminderManager
+import kotlin.random.Random
+
+/**
+ * Fitness knowledge push with an image. It is only considered when diffWeight is true, the
+ * opposite of InteractiveMsg.
+ */
+class SportKnowledge1Msg : PushMsgBase(
+    showMode = ShowMode.IMPOTENT,
+    pageType = PageType.HOME,
+    pushType = PushType.SPORT_KNOWLEDGE1,
+) {
+
+    var shareCount = 0L
+
+    override suspend fun shouldSend(
+        systemSentTime: Long,
+        now: Long,
+        todayUsedTime: Long,
+        isFitnessPage: Boolean,
+        diffWeight: Boolean,
+    ): Boolean {
+        if (!diffWeight) return false
+        shareCount = getDaysSince()
+        // Example: below SDK 33 the cap is 2; from 33 on it is 4.
+        val maxCount = if (Build.VERSION.SDK_INT < 33) 2 else 4
+        // The 0 to 24 window spans the whole day, so only the one-hour spacing and the count limit
+        // apply.
+        return isInHourWindow(now, 0, 24) && distanceFromLast(systemSentTime) >= 1 * getHourMillis() && shareCount < maxCount
+    }
+
+    override fun buildNotification(data: MsgData): SportView {
+        return SportView(this, data, SportView.Type.T1)
+    }
+
+    override suspend fun createMsgData(o: Any?): MsgData {
+        val content = PushReminderManager.getDoYouKnowContent()
+        // One index pairs title and text. Random.nextInt throws if the titles list is empty.
+        val index = Random.nextInt(PushReminderManager.getFitKnowledgeTitles().size)
+        val title = PushReminderManager.getFitKnowledgeTitles().getRandomTextOrEmpty(index)
+        val content2 = PushReminderManager.getFitKnowledgeTexts().getRandomTextOrEmpty(index)
+        val imagePath = fetchRandomImagePath()
+        val bundle = createBundle().apply {
+            putString("KEY_BTN", getStringRes(content.buttonRes))
+            putString("key_push_title", title)
+            putString("key_push_content", content2)
+        }
+        return MsgData(this, title, content2, 0, imagePath, bundle)
+    }
+
+    override suspend fun getPriority(): Int = 1
+}

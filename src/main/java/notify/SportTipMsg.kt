@@ -1,0 +1,74 @@
+package notify
+
+import analytics.TimeConstants
+import android.os.Build
+import com.galsatro.weight.notification.msg.MsgData
+import com.galsatro.weight.pigeon.PigeonMain
+import push.PushReminderManager
+import util.DateUtil
+import view.MediaView2
+import kotlin.random.Random
+
+internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.SPORT_TIP) {
+    override suspend fun shouldSend(
+        lastPushTime: Long,
+        nowTime: Long,
+        latestPushTime: Long,
+        allowBackground: Boolean,
+        allowNotification: Boolean
+    ): Boolean {
+        // The limit on getDaysSince() is 3 on Android 13 (TIRAMISU) or newer when background is
+        // not allowed, and 1 otherwise.
+        val pageMax = if (!allowBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 3 else 1
+        // Also skipped on any day the user already clicked this push type.
+        return (isInHourWindow(nowTime, 17, 21) &&
+                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L &&
+                !DateUtil.isSameDay(PushReminderManager.getLastPushClickTime(pushType)) &&
+                getDaysSince() < pageMax
+                )
+    }
+
+
+    override suspend fun createMsgData(info: Any?): MsgData {
+        val idsObj = PushReminderManager.getKeepTimeContent()
+        val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
+        val titleRes = PushReminderManager.allTitleIds[idx]
+        val buttonRes = idsObj.buttonRes
+
+        // The category comes from the picked title id. The first list that contains it wins, and a
+        // title in none of them gives an empty string.
+        val subCategory = when {
+            PushReminderManager.buttTitleIds.contains(titleRes) -> "butt"
+            PushReminderManager.absTitleIds.contains(titleRes) -> "abs"
+            PushReminderManager.lazyTitleIds.contains(titleRes) -> "lazy"
+            PushReminderManager.armTitleIds.contains(titleRes) -> "arm"
+            PushReminderManager.faceTitleIds.contains(titleRes) -> "face"
+            else -> ""
+        }
+
+        // Reuses idx so the title and text match the title id used for the category above.
+        val title = PushReminderManager.allTitleIds.getRandomTextRes(idx)
+        val content = PushReminderManager.allTextIds.getRandomTextRes(idx)
+        val img = downImage()
+        return MsgData(this, title, content, 0, img, createBundle().apply {
+            putString("KEY_BTN", buttonRes.getStringRes())
+            putString("key_push_sub", subCategory)
+        })
+    }
+
+    /**
+     * Always true, whatever the flags, so only shouldSend gates this message.
+     */
+    override fun allowsSend(allowBackground: Boolean, allowNotification: Boolean): Boolean {
+        return true
+    }
+
+    override fun buildNotification(data: MsgData): MediaView2 {
+        return MediaView2(this, data, true)
+    }
+
+    override suspend fun getPriority(): Int {
+        return 4
+    }
+
+}

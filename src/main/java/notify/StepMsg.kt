@@ -1,0 +1,49 @@
+package notify
+
+import android.os.Build
+import com.galsatro.weight.notification.msg.MsgData
+import com.galsatro.weight.pigeon.PigeonMain
+import push.PushReminderManager
+import view.MediaView2
+
+internal class StepMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.PageType.STEP, pushType = PigeonMain.PushType.STEP) {
+
+    override suspend fun shouldSend(
+        lastPushTime: Long,
+        nowTime: Long,
+        latestPushTime: Long,
+        allowBackground: Boolean,
+        allowNotification: Boolean
+    ): Boolean {
+        // Needs notification permission, Android 10 (Q) or newer, the 19 to 24 window and
+        // isReady(). No minimum gap since the last push is checked here.
+        return allowNotification
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                isInHourWindow(nowTime, 19, 24) &&
+                 isReady()
+    }
+
+
+    override suspend fun  createMsgData(info: Any?): MsgData {
+        val idsObj = PushReminderManager.stepContent
+        val title = idsObj.subtitleRes.getStringRes()
+        val content = idsObj.contentIds.random().getStringRes()
+        val imgRes = idsObj.imgRes
+
+        val img = downImage()
+
+        // Passes imgRes in the fourth slot, where the other messages pass 0.
+        return MsgData(this, title, content, imgRes, img, createBundle().apply {
+            putString("KEY_BTN", idsObj.buttonRes.getStringRes())
+        })
+    }
+
+    override fun buildNotification(data: MsgData): MediaView2 {
+        return MediaView2(this, data)
+    }
+
+    override suspend fun getPriority(): Int {
+        return 8
+    }
+
+}
