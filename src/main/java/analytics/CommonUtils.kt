@@ -11,9 +11,9 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebView
+import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.Utils
 import com.galsatro.weight.loss.lazy.jathlehem.R
-import image.ImageUtils
 import java.io.File
 import java.io.RandomAccessFile
 import java.text.DecimalFormat

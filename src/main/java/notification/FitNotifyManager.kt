@@ -4,8 +4,9 @@ import analytics.AppScopes
 import analytics.DayTimeUtils
 import analytics.FitAnalysis
 import analytics.FitSpUtils
-import analytics.NotifyUtils
-import analytics.TimeConstants
+import analytics.CommonUtils
+import analytics.minuteMillis
+import analytics.secondMillis
 import android.annotation.SuppressLint
 import android.app.KeyguardManager
 import android.app.Notification
@@ -25,18 +26,19 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.media.app.NotificationCompat.MediaStyle
-import appstate.AppLifecycle
 import appstate.ShownPushRecorder
 import app.bridge.MainBridge
-import bridge.awaitFlutterReply
+import app.bridge.wrapSuspend
 import com.blankj.utilcode.util.Utils
 import com.galsatro.weight.FitMainActivity
 import com.galsatro.weight.FitMyApplication
-import com.galsatro.weight.FitPigeon
+import com.galsatro.weight.FlutterEngineHolder
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
-import dateutil.DateUtil
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.TimeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -47,24 +49,23 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import notify.DietGenerateMsg
 import notify.DietTipsMsg
-import notify.InsightMediaMsg
 import notify.InsightMsg
 import notify.InteractiveMsg
 import notify.KnowledgeMediaMsg
-import notify.KnowledgeMsg
 import notify.MediaMsg
 import notify.MediaStepMsg
 import notify.PlanSportMediaMsg
 import notify.PushMsgBase
+import notify.QuizMediaMsg
+import notify.SportKnowledge1Msg
 import notify.SportTipMsg
 import notify.StepMsg
 import notify.WaterKnowledgeMsg
 import notify.WaterMediaMsg
 import notify.WaterTipMsg
-import permission.PermissionUtils
 import push.PushReminderManager
 import push.ScreenStateReceiver
-import notify.ActionButton
+import notifystyle.MessageStyle
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -105,7 +106,7 @@ object FitNotifyManager {
             WaterMediaMsg(),
             PlanSportMediaMsg(),
             MediaStepMsg(),
-            InsightMediaMsg()
+            QuizMediaMsg()
         )
     }
 
@@ -138,7 +139,7 @@ object FitNotifyManager {
         // Clearing first lets repeated init calls rebuild the list rather than append to it.
         msgList.clear()
 
-        this.addMsgType(KnowledgeMsg())
+        this.addMsgType(SportKnowledge1Msg())
         this.addMsgType(SportTipMsg())
         this.addMsgType(DietGenerateMsg())
         this.addMsgType(DietTipsMsg())
@@ -240,8 +241,8 @@ object FitNotifyManager {
             // intent's extras.
             putExtra("push_other_params", msgData.bundle?.clone() as Bundle?)
             putExtra("push_host_type", PushHostType.SYS_COMMON)
-            putExtra("push_nav_from", message.getPushType())
-            putExtra("push_nav_to", message.getPageType())
+            putExtra("push_nav_from", message.pushType)
+            putExtra("push_nav_to", message.pageType)
             putExtra("push_id", id)
         }
     }
@@ -261,7 +262,7 @@ object FitNotifyManager {
         return PendingIntent.getActivity(
             context,
             pushId ?: msgData.pushId, intent ?: createIntent(context, message, msgData, pushId),
-            NotifyUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            CommonUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
         )
     }
 
@@ -307,7 +308,7 @@ object FitNotifyManager {
         for (msg in msgList) {
             // Head-up notifications are posted under msgData.pushId and never added to pushIds, so
             // they are cancelled here by each registered type's fixed ID.
-            notificationManager.cancel(MsgData.pushIdOf(msg.getPushType()))
+            notificationManager.cancel(MsgData.baseIdOf(msg.pushType))
         }
     }
 
@@ -329,7 +330,7 @@ object FitNotifyManager {
 
         val lastInsightShowTime = FitSpUtils.getLong("KEY_INSIGHT_NOTIFICATION_SHOW_TIME", 0L)
         // The video insight event is tracked at most once per calendar day.
-        if (!DateUtil.isToday(lastInsightShowTime)) {
+        if (!TimeUtils.isToday(lastInsightShowTime)) {
             FitAnalysis.trackEvent("fit_push_insight_videoshow")
             FitAnalysis.startSession()
             FitSpUtils.putLong("KEY_INSIGHT_NOTIFICATION_SHOW_TIME", System.currentTimeMillis())
@@ -352,11 +353,11 @@ object FitNotifyManager {
             val showFloat = message.allowsSend(isInCallSystem, handlePermission) && isInCallSystem
             if (!showFloat) {
                 // The show event is tracked here only for the system-notification path.
-                trackPushShow(message.getPushType())
+                trackPushShow(message.pushType)
             }
             showHeadUpNotification(context, message, msgData, showFloat)
             PushReminderManager.saveLastPushTime(System.currentTimeMillis())
-            PushReminderManager.increasePushTypeCount(message.getPushType())
+            PushReminderManager.saveDailyPushCount(message.pushType)
         }
     }
 
@@ -369,9 +370,9 @@ object FitNotifyManager {
         context: Context,
         message: PushMsgBase,
         msgData: MsgData,
-        views0: ActionButton
+        views0: MessageStyle
     ): Notification {
-        val views = views0.getIconRes()
+        val views = views0.getViews()
         val bigViews = views0.getBigViews()
         val headUpViews = views0.getHeadUpViews()
         val headUpBigViews = views0.getHeadUpBigViews()
@@ -408,14 +409,14 @@ object FitNotifyManager {
         data: Any?
     ) {
         AppScopes.defaultScope.launch {
-            val msgData = message.buildMsgData(data)
+            val msgData = message.createMsgData(data)
             //媒体通知id从1000000起
             val notifyId = mediaNotifyId + 1000000
-            val actions = MediaMsg.buildActions(message, msgData, notifyId)
+            val actions = message.buildActions(message, msgData, notifyId)
             // Compact view indexes are 0 to n-1, so every built action is listed in the compact
             // view, in build order.
             val compactActions = IntArray(actions.size) { it }
-            val largeIcon = NotifyUtils.getBitmap(context, message.getLargeIconRes())
+            val largeIcon = CommonUtils.loadResourceBitmap(context, message.getIconRes())
             val intent = createIntent(Utils.getApp(), message, msgData, notifyId)
             intent.putExtra("push_host_type", PushHostType.MEDIA)
             val pendingIntent = createPendingIntent(context, message, msgData, intent, notifyId)
@@ -445,7 +446,7 @@ object FitNotifyManager {
                     .setContentTitle(msgData.title)
                     .setContentText(msgData.content)
                 for (action in actions) {
-                    builder.addAction(action.icon, "", action.intent)
+                    builder.addAction(action.iconRes, "", action.pendingIntent)
                 }
                 val style = MediaStyle()
                     .setMediaSession(mediaSession.sessionToken)
@@ -463,7 +464,7 @@ object FitNotifyManager {
                 pushIds.add(notifyId)
                 ShownPushRecorder.record(notifyId.toString())
                 Log.d("checkNotification", "showMedia:show id->$notifyId")
-                FitAnalysis.trackEventWithParams("fit_media_show", FitAnalysis.mediaShowParams(message.getPushType()))
+                FitAnalysis.trackEventWithParams("fit_media_show", FitAnalysis.mediaShowParams(message.pushType))
                 FitAnalysis.startSession()
                 // The counter only advances after a successful post, so the next media
                 // notification gets the next ID in the sequence.
@@ -482,13 +483,13 @@ object FitNotifyManager {
         MainScope().launch {
             val notificationManager = getNotificationManager(context)
             launch(Dispatchers.IO) {
-                val msgData = message.buildMsgData(data)
-                val views = message.createRemoteViews(msgData)
-                if (message.getPushType() == PigeonMain.PushType.SPORT_TIP) {
+                val msgData = message.createMsgData(data)
+                val views = message.buildNotification(msgData)
+                if (message.pushType == PigeonMain.PushType.SPORT_TIP) {
                     val sub = msgData.bundle?.getString("key_push_sub", "")
                     FitAnalysis.trackEventWithValue("fit_push_remindershow", "fit_push_remindershow_$sub")
                     FitAnalysis.startSession()
-                } else if (message.getPushType() == PigeonMain.PushType.INSIGHT) {
+                } else if (message.pushType == PigeonMain.PushType.INSIGHT) {
                     checkVideoInsight(msgData)
                 }
 
@@ -517,7 +518,7 @@ object FitNotifyManager {
                 pushCount++
 
                 launch(Dispatchers.Main) {
-                    FitPigeon.getFlutterMain()?.onPushShow(message.getPushType().name) { }
+                    FlutterEngineHolder.flutterMain?.onPushShow(message.pushType.name) { }
                 }
             }
         }
@@ -539,9 +540,9 @@ object FitNotifyManager {
             try {
                 if (isFromResume) {
                     unlockDelay.set(true)
-                    // The wait is a random whole number from 5 to 10, times SECOND_MILLIS, because
+                    // The wait is a random whole number from 5 to 10, times secondMillis, because
                     // nextInt's upper bound is exclusive.
-                    delay(Random.nextInt(5, 11) * TimeConstants.SECOND_MILLIS)
+                    delay(Random.nextInt(5, 11) * secondMillis)
                 }
                 unlockDelay.set(false)
                 mutex.withLock {
@@ -567,7 +568,7 @@ object FitNotifyManager {
         }
 
         Log.d("checkNotification", "check: ")
-        if (AppLifecycle.getInstance().isForeground()) {
+        if (AppUtils.isAppForeground()) {
             //判断是否在前台
             Log.d("checkNotification", "is Foreground: ")
             return
@@ -579,8 +580,8 @@ object FitNotifyManager {
             return
         }
 
-        val canShowFloat = PermissionUtils.isGranted(Utils.getApp(), "android.permission.SYSTEM_ALERT_WINDOW")
-        val isNotificationEnable = NotificationPermission.isEnabled(Utils.getApp())
+        val canShowFloat = PermissionUtils.isGrantedDrawOverlays()
+        val isNotificationEnable = NotificationManagerCompat.from(Utils.getApp()).areNotificationsEnabled()
 
         if (!canShowFloat && !isNotificationEnable) {
             Log.d("checkNotification", "without notification permission: ")
@@ -615,11 +616,11 @@ object FitNotifyManager {
                         canShowFloat, isNotificationEnable
                     ) && pushCount < 5
                 ) {
-                    message.send(currentTime) { data ->
-                        val curTypeCount = PushReminderManager.getPushTypeCount(message.getPushType()) + 1L
+                    message.runAndTrack(currentTime) { data ->
+                        val curTypeCount = PushReminderManager.getDailyPushCount(message.pushType) + 1L
                         Log.d(
                             "checkNotification",
-                            "show push : " + message.getPushType().name + "  curTypeCount: " + curTypeCount
+                            "show push : " + message.pushType.name + "  curTypeCount: " + curTypeCount
                                     + "  pushCount:" + pushCount
                         )
                         showNotification(message, data, canShowFloat, isNotificationEnable)
@@ -633,11 +634,11 @@ object FitNotifyManager {
     }
 
     private suspend fun enableToShow(): Boolean {
-        val flutterMain = FitPigeon.getFlutterMain()
+        val flutterMain = FlutterEngineHolder.flutterMain
         val installTime: Long = if (flutterMain == null) {
             0L
         } else {
-            awaitFlutterReply<Long> { continuation ->
+            wrapSuspend<Long> { continuation ->
                 flutterMain.getFirstInstallTime { result ->
                     if (result == null) {
                         FitAnalysis.trackEvent("fit_Android_getfail_fromflutter")
@@ -651,7 +652,7 @@ object FitNotifyManager {
         // Installed before today: allowed. Install time unknown (0, no Flutter main, or a failed
         // reply): never allowed. Installed today: only after 10 minutes. For example, installed at
         // 09:00, a check at 09:05 returns false and one at 09:11 returns true.
-        if (installTime > 0L && !DateUtil.isToday(installTime)) {
+        if (installTime > 0L && !TimeUtils.isToday(installTime)) {
             return true
         }
         Log.d("checkNotification", "installTime: $installTime")
@@ -659,7 +660,7 @@ object FitNotifyManager {
             return false
         }
         val abs = abs(System.currentTimeMillis() - installTime)
-        return abs > 10 * TimeConstants.MINUTE_MILLIS
+        return abs > 10 * minuteMillis
     }
 
     private suspend fun checkMediaNotification() {
@@ -674,11 +675,11 @@ object FitNotifyManager {
         }
 
         //20min
-        val flutterMain = FitPigeon.getFlutterMain()
+        val flutterMain = FlutterEngineHolder.flutterMain
         val installTime: Long = if (flutterMain == null) {
             0L
         } else {
-            awaitFlutterReply<Long> { continuation ->
+            wrapSuspend<Long> { continuation ->
                 flutterMain.getFirstInstallTime { result ->
                     if (result == null) {
                         FitAnalysis.trackEvent("fit_Android_getfail_fromflutter")
@@ -691,7 +692,7 @@ object FitNotifyManager {
         }
         // An unknown install time blocks media pushes, just as it blocks regular ones; otherwise
         // they require 20 minutes since install.
-        if (installTime == 0L || abs(System.currentTimeMillis() - installTime) < 20 * TimeConstants.MINUTE_MILLIS) {
+        if (installTime == 0L || abs(System.currentTimeMillis() - installTime) < 20 * minuteMillis) {
             Log.d("checkNotification", "checkMediaNotification: < 20 min")
             return
         }
@@ -704,7 +705,7 @@ object FitNotifyManager {
             return
         }
 
-        val isNotificationEnable = NotificationPermission.isEnabled(Utils.getApp())
+        val isNotificationEnable = NotificationManagerCompat.from(Utils.getApp()).areNotificationsEnabled()
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !isNotificationEnable) {
             Log.d("checkNotification", "checkMediaNotification: api < 33 ,no notification permission")
@@ -716,7 +717,7 @@ object FitNotifyManager {
         // The gap between media pushes is 1 hour when neither the overlay nor the notification
         // permission is granted, and 3 hours otherwise.
         val hour =
-            if (!PermissionUtils.isGranted(Utils.getApp(), "android.permission.SYSTEM_ALERT_WINDOW") && !isNotificationEnable) {
+            if (!PermissionUtils.isGrantedDrawOverlays() && !isNotificationEnable) {
                 1
             } else {
                 3
@@ -735,8 +736,8 @@ object FitNotifyManager {
             }
 
             if (message.shouldSend(currentTime, today, lastMediaPushTime, false, false)) {
-                message.send(currentTime) { data ->
-                    Log.d("checkNotification", "show push : " + message.getPushType().name)
+                message.runAndTrack(currentTime) { data ->
+                    Log.d("checkNotification", "show push : " + message.pushType.name)
                     showNotification(message, data, false, false)
                 }
                 return
@@ -745,15 +746,15 @@ object FitNotifyManager {
     }
 
     /**
-     * Sorts the given list in place by ascending getPriority(), so the lowest value is tried
+     * Sorts the given list in place by ascending getPriority() (kept in sortOrder), so the lowest value is tried
      * first. The list passed in must be mutable.
      */
     private suspend fun resortMsg(msgList: List<PushMsgBase>) {
         for (message in msgList) {
-            message.setPriority(message.computePriority())
+            message.sortOrder = message.getPriority()
         }
         // Priorities are recomputed before sorting, so the order reflects the state at check time.
         @Suppress("UNCHECKED_CAST")
-        (msgList as MutableList<PushMsgBase>).sortBy { it.getPriority() }
+        (msgList as MutableList<PushMsgBase>).sortBy { it.sortOrder }
     }
 }

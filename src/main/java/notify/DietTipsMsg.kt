@@ -1,7 +1,7 @@
 package notify
 
 import android.os.Build
-import analytics.TimeConstants
+import analytics.hourMillis
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
 import notifystyle.SportView
@@ -31,11 +31,11 @@ class DietTipsMsg : PushMsgBase(
         daysSinceSend = daysSince
         // The 0–24 window covers the whole day. Sends also need at least one hour since the last
         // push and a count below the limit.
-        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= TimeConstants.hourMillis * 1 && daysSinceSend < mLimit
+        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * 1 && daysSinceSend < mLimit
     }
 
     override suspend fun createMsgData(context: Any?): MsgData {
-        val content = PushReminderManager.getRecipeKnowledgeContent()
+        val content = PushReminderManager.recipeKnowledgeContent
         // An empty title list makes nextInt throw. An index past the end of the text list gives an
         // empty subtitle.
         val id = Random.nextInt(PushReminderManager.recipeKnowledgeTitles.size)

@@ -2,13 +2,13 @@ package notify
 
 import android.os.Build
 import analytics.FitAnalysis
-import analytics.TimeConstants
+import analytics.hourMillis
 import com.galsatro.weight.FlutterEngineHolder
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
 import kotlinx.coroutines.CancellableContinuation
-import bridge.wrapSuspend
+import app.bridge.wrapSuspend
 import notifystyle.InsightView
 import kotlin.coroutines.resume
 import kotlin.reflect.typeOf
@@ -47,7 +47,7 @@ class InsightMsg : PushMsgBase(
         // Minimum gap since the last push: 1 hourMillis with Flutter enabled, 2 without.
         val dayCount = if (flutterEnabled) 1 else 2
         daysSinceSend = daysSince
-        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= TimeConstants.hourMillis * dayCount && daysSinceSend < mLimit
+        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * dayCount && daysSinceSend < mLimit
     }
 
     override suspend fun createMsgData(context: Any?): MsgData {

@@ -2,7 +2,7 @@ package notify
 
 import android.os.Build
 import analytics.FitAnalysis
-import analytics.getHourMillis
+import analytics.hourMillis
 import app.bridge.wrapSuspend
 import com.galsatro.weight.FlutterEngineHolder
 import com.galsatro.weight.notification.msg.MsgData
@@ -12,7 +12,7 @@ import com.galsatro.weight.pigeon.PigeonMain.PushType
 import com.galsatro.weight.pigeon.PigeonMain.QaData
 import kotlin.coroutines.resume
 import kotlin.reflect.typeOf
-import notifyview.InteractiveView
+import notifystyle.InteractiveView
 import push.PushReminderManager
 
 /**
@@ -25,7 +25,7 @@ class InteractiveMsg : PushMsgBase(
     pushType = PushType.INTERACTIVE,
 ) {
     /**
-     * Overwritten with getDaysSince() on every shouldSend call, so it holds whatever the last
+     * Overwritten with daysSince on every shouldSend call, so it holds whatever the last
      * check read.
      */
     var pushCount = 0L
@@ -46,13 +46,13 @@ class InteractiveMsg : PushMsgBase(
     ): Boolean {
         // Example: diffWeight true on SDK 33 or later gives 4; any other case gives 2.
         val maxCount = if (diffWeight && Build.VERSION.SDK_INT >= 33) 4 else 2
-        pushCount = getDaysSince()
-        return isInHourWindow(now, 8, 23) && distanceFromLast(systemSentTime) >= 2 * getHourMillis() && pushCount < maxCount
+        pushCount = daysSince
+        return isInHourWindow(now, 8, 23) && distanceFromLast(systemSentTime) >= 2 * hourMillis && pushCount < maxCount
     }
 
     override suspend fun createMsgData(o: Any?): MsgData {
-        val content = PushReminderManager.getTorfContent()
-        val main = FlutterEngineHolder.getFlutterMain()
+        val content = PushReminderManager.torfContent
+        val main = FlutterEngineHolder.flutterMain
         // With no FlutterMain the bridge is never called and the placeholder is used directly.
         val qa = main?.let {
             wrapSuspend { cancellableContinuation ->

@@ -1,6 +1,6 @@
 package notify
 
-import analytics.getHourMillis
+import analytics.hourMillis
 import android.util.Log
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
@@ -29,7 +29,7 @@ class KnowledgeMediaMsg : MediaMsg(
                 || isInHourWindow(now, 19, 20)
                 || isInHourWindow(now, 21, 22)
                 || isInHourWindow(now, 22, 23))
-                && distanceFromLast(systemSentTime) >= 1 * getHourMillis()
+                && distanceFromLast(systemSentTime) >= 1 * hourMillis
     }
 
     override suspend fun createMsgData(o: Any?): MsgData {
@@ -41,21 +41,21 @@ class KnowledgeMediaMsg : MediaMsg(
             0 -> {
                 // One index is drawn from the titles list and reused for the texts list, so title
                 // and text stay paired. Random.nextInt throws if the titles list is empty.
-                val index = Random.nextInt(PushReminderManager.getFitKnowledgeTitles().size)
-                title = PushReminderManager.getFitKnowledgeTitles().getRandomTextOrEmpty(index)
-                content = PushReminderManager.getFitKnowledgeTexts().getRandomTextOrEmpty(index)
+                val index = Random.nextInt(PushReminderManager.fitKnowledgeTitles.size)
+                title = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTitles, index)
+                content = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTexts, index)
                 Log.d(TAG, "createMsgData: sport")
             }
             1 -> {
-                val index = Random.nextInt(PushReminderManager.getRecipeKnowledgeTitles().size)
-                title = PushReminderManager.getRecipeKnowledgeTitles().getRandomTextOrEmpty(index)
-                content = PushReminderManager.getRecipeKnowledgeTexts().getRandomTextOrEmpty(index)
+                val index = Random.nextInt(PushReminderManager.recipeKnowledgeTitles.size)
+                title = getRandomTextOrEmpty(PushReminderManager.recipeKnowledgeTitles, index)
+                content = getRandomTextOrEmpty(PushReminderManager.recipeKnowledgeTexts, index)
                 Log.d(TAG, "createMsgData: diet")
             }
             2 -> {
-                val index = Random.nextInt(PushReminderManager.getWaterKnowledgeTitles().size)
-                title = PushReminderManager.getWaterKnowledgeTitles().getRandomTextOrEmpty(index)
-                content = PushReminderManager.getWaterKnowledgeTexts().getRandomTextOrEmpty(index)
+                val index = Random.nextInt(PushReminderManager.waterKnowledgeTitles.size)
+                title = getRandomTextOrEmpty(PushReminderManager.waterKnowledgeTitles, index)
+                content = getRandomTextOrEmpty(PushReminderManager.waterKnowledgeTexts, index)
                 Log.d(TAG, "createMsgData: water")
             }
         }

@@ -7,7 +7,7 @@ import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain.PageType
 import com.galsatro.weight.pigeon.PigeonMain.PushType
-import notifyview.MediaView2
+import notifystyle.MediaView2
 import notification.FitNotifyManager
 import notification.PushHostType
 

@@ -1,6 +1,6 @@
 package notify
 
-import analytics.TimeConstants
+import analytics.hourMillis
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
@@ -17,14 +17,14 @@ internal class MediaStepMsg : MediaMsg(PigeonMain.PageType.HOME,PigeonMain.PushT
         // Eligible only while isInHourWindow accepts hours 20 to 21 and at least one hour after
         // the previous push.
         return isInHourWindow(nowTime, 20, 21) &&
-                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L
+                distanceFromLast(lastPushTime) >= hourMillis * 1L
     }
 
 
     override suspend fun createMsgData(info: Any?): MsgData {
         // The text is a random step entry, and random() throws on an empty list. The title is
         // always the fixed tap-for-details string.
-        return MsgData(this,  PushReminderManager.stepContent.contentIds.random().getStringRes(), R.string.fit_media_txt_tapfordetails.getStringRes(), 0, "", createBundle())
+        return MsgData(this,  getStringRes(PushReminderManager.stepContent.contentIds.random()), getStringRes(R.string.fit_media_txt_tapfordetails), 0, "", createBundle())
     }
 
     override fun getIconRes(): Int {

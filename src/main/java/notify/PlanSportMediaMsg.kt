@@ -1,6 +1,6 @@
 package notify
 
-import analytics.TimeConstants
+import analytics.hourMillis
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
@@ -18,7 +18,7 @@ internal class PlanSportMediaMsg : MediaMsg(PigeonMain.PageType.ALL_PLAN, Pigeon
         // Eligible only while isInHourWindow accepts hours 18 to 19 and at least one hour has
         // passed since lastPushTime.
         return isInHourWindow(nowTime, 18, 19) &&
-                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L
+                distanceFromLast(lastPushTime) >= hourMillis * 1L
     }
 
 
@@ -26,8 +26,8 @@ internal class PlanSportMediaMsg : MediaMsg(PigeonMain.PageType.ALL_PLAN, Pigeon
         // One index picks both title and text, so they stay paired. Random.nextInt throws if
         // allTitleIds is empty.
         val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
-        val textRes = PushReminderManager.allTextIds.getRandomTextRes(idx)
-        val titleRes = PushReminderManager.allTitleIds.getRandomTextRes(idx)
+        val textRes = getRandomTextRes(PushReminderManager.allTextIds, idx)
+        val titleRes = getRandomTextRes(PushReminderManager.allTitleIds, idx)
         return MsgData(this, textRes, titleRes, 0, "", createBundle())
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import analytics.FitAnalysis
 import analytics.FlutterPrefs
-import analytics.TimeConstants
-import bridge.wrapSuspend
+import analytics.hourMillis
+import app.bridge.wrapSuspend
 import com.blankj.utilcode.util.Utils
 import com.galsatro.weight.FlutterEngineHolder
 import com.galsatro.weight.notification.msg.MsgData
@@ -14,7 +14,7 @@ import com.galsatro.weight.pigeon.PigeonMain
 import kotlinx.coroutines.CancellableContinuation
 import notifystyle.MessageStyle
 import push.PushReminderManager
-import timeutil.TimeUtil
+import com.blankj.utilcode.util.TimeUtils
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.math.abs
@@ -25,7 +25,7 @@ import kotlin.reflect.typeOf
  * buildNotification, because the base versions throw NotImplementedError.
  */
 open class PushMsgBase(
-    val category: ShowMode,
+    val showMode: ShowMode,
     val pageType: PigeonMain.PageType,
     val pushType: PigeonMain.PushType
 ) : Parcelable, StringResolver {
@@ -112,7 +112,7 @@ open class PushMsgBase(
      * The write order here must match the read order in createFromParcel.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(category.name)
+        dest.writeString(showMode.name)
         dest.writeString(pageType.name)
         dest.writeString(pushType.name)
     }
@@ -133,7 +133,7 @@ open class PushMsgBase(
     /**
      * False once a push of this type has been recorded today, which allows one send per day.
      */
-    fun isReady(): Boolean = !TimeUtil.isToday(PushReminderManager.getLastPushTime(pushType))
+    fun isReady(): Boolean = !TimeUtils.isToday(PushReminderManager.getLastPushTime(pushType))
 
     /**
      * The time is saved only after func returns. If func throws, the last push time is left as it
@@ -160,8 +160,8 @@ open class PushMsgBase(
         // just under 10 hourMillis. Time must be measured from the start of the day. Equal bounds
         // give an empty window.
         if (h0 > h1) return false
-        val startDayMs = h0 * TimeConstants.hourMillis
-        val endDayMs = h1 * TimeConstants.hourMillis
+        val startDayMs = h0 * hourMillis
+        val endDayMs = h1 * hourMillis
         return time in startDayMs..<endDayMs
     }
 

@@ -2,7 +2,7 @@ package notify
 
 import android.os.Bundle
 import analytics.FitAnalysis
-import analytics.getHourMillis
+import analytics.hourMillis
 import app.bridge.wrapSuspend
 import com.blankj.utilcode.util.Utils
 import com.galsatro.weight.FlutterEngineHolder
@@ -39,7 +39,7 @@ class QuizMediaMsg : MediaMsg(
                 || isInHourWindow(now, 11, 12)
                 || isInHourWindow(now, 13, 14)
                 || isInHourWindow(now, 15, 16))
-                && distanceFromLast(systemSentTime) >= 1 * getHourMillis()
+                && distanceFromLast(systemSentTime) >= 1 * hourMillis
     }
 
     /**
@@ -70,7 +70,7 @@ class QuizMediaMsg : MediaMsg(
     }
 
     override suspend fun createMsgData(o: Any?): MsgData {
-        val main = FlutterEngineHolder.getFlutterMain()
+        val main = FlutterEngineHolder.flutterMain
         // With no FlutterMain the bridge is never called and the placeholder is used directly.
         val qa = main?.let {
             wrapSuspend { cancellableContinuation ->

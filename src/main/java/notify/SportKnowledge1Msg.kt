@@ -1,11 +1,11 @@
 package notify
 
 import android.os.Build
-import analytics.getHourMillis
+import analytics.hourMillis
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain.PageType
 import com.galsatro.weight.pigeon.PigeonMain.PushType
-import notifyview.SportView
+import notifystyle.SportView
 import push.PushReminderManager
 import kotlin.random.Random
 
@@ -29,24 +29,24 @@ class SportKnowledge1Msg : PushMsgBase(
         diffWeight: Boolean,
     ): Boolean {
         if (!diffWeight) return false
-        shareCount = getDaysSince()
+        shareCount = daysSince
         // Example: below SDK 33 the cap is 2; from 33 on it is 4.
         val maxCount = if (Build.VERSION.SDK_INT < 33) 2 else 4
         // The 0 to 24 window spans the whole day, so only the one-hour spacing and the count limit
         // apply.
-        return isInHourWindow(now, 0, 24) && distanceFromLast(systemSentTime) >= 1 * getHourMillis() && shareCount < maxCount
+        return isInHourWindow(now, 0, 24) && distanceFromLast(systemSentTime) >= 1 * hourMillis && shareCount < maxCount
     }
 
     override fun buildNotification(data: MsgData): SportView {
-        return SportView(this, data, SportView.Type.T1)
+        return SportView(this, data, SportView.Style.T1)
     }
 
     override suspend fun createMsgData(o: Any?): MsgData {
-        val content = PushReminderManager.getDoYouKnowContent()
+        val content = PushReminderManager.doYouKnowContent
         // One index pairs title and text. Random.nextInt throws if the titles list is empty.
-        val index = Random.nextInt(PushReminderManager.getFitKnowledgeTitles().size)
-        val title = PushReminderManager.getFitKnowledgeTitles().getRandomTextOrEmpty(index)
-        val content2 = PushReminderManager.getFitKnowledgeTexts().getRandomTextOrEmpty(index)
+        val index = Random.nextInt(PushReminderManager.fitKnowledgeTitles.size)
+        val title = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTitles, index)
+        val content2 = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTexts, index)
         val imagePath = fetchRandomImagePath()
         val bundle = createBundle().apply {
             putString("KEY_BTN", getStringRes(content.buttonRes))

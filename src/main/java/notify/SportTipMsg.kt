@@ -1,12 +1,12 @@
 package notify
 
-import analytics.TimeConstants
+import analytics.hourMillis
 import android.os.Build
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
 import push.PushReminderManager
-import util.DateUtil
-import view.MediaView2
+import com.blankj.utilcode.util.TimeUtils
+import notifystyle.MediaView2
 import kotlin.random.Random
 
 internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.SPORT_TIP) {
@@ -17,20 +17,20 @@ internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain
         allowBackground: Boolean,
         allowNotification: Boolean
     ): Boolean {
-        // The limit on getDaysSince() is 3 on Android 13 (TIRAMISU) or newer when background is
+        // The limit on daysSince is 3 on Android 13 (TIRAMISU) or newer when background is
         // not allowed, and 1 otherwise.
         val pageMax = if (!allowBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 3 else 1
         // Also skipped on any day the user already clicked this push type.
         return (isInHourWindow(nowTime, 17, 21) &&
-                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L &&
-                !DateUtil.isSameDay(PushReminderManager.getLastPushClickTime(pushType)) &&
-                getDaysSince() < pageMax
+                distanceFromLast(lastPushTime) >= hourMillis * 1L &&
+                !TimeUtils.isToday(PushReminderManager.getLastPushClickTime(pushType)) &&
+                daysSince < pageMax
                 )
     }
 
 
     override suspend fun createMsgData(info: Any?): MsgData {
-        val idsObj = PushReminderManager.getKeepTimeContent()
+        val idsObj = PushReminderManager.keepTimeContent
         val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
         val titleRes = PushReminderManager.allTitleIds[idx]
         val buttonRes = idsObj.buttonRes
@@ -47,11 +47,11 @@ internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain
         }
 
         // Reuses idx so the title and text match the title id used for the category above.
-        val title = PushReminderManager.allTitleIds.getRandomTextRes(idx)
-        val content = PushReminderManager.allTextIds.getRandomTextRes(idx)
-        val img = downImage()
+        val title = getRandomTextRes(PushReminderManager.allTitleIds, idx)
+        val content = getRandomTextRes(PushReminderManager.allTextIds, idx)
+        val img = fetchRandomImagePath()
         return MsgData(this, title, content, 0, img, createBundle().apply {
-            putString("KEY_BTN", buttonRes.getStringRes())
+            putString("KEY_BTN", getStringRes(buttonRes))
             putString("key_push_sub", subCategory)
         })
     }

@@ -4,7 +4,7 @@ import android.os.Build
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
 import push.PushReminderManager
-import view.MediaView2
+import notifystyle.MediaView2
 
 internal class StepMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.PageType.STEP, pushType = PigeonMain.PushType.STEP) {
 
@@ -26,15 +26,15 @@ internal class StepMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.Pag
 
     override suspend fun  createMsgData(info: Any?): MsgData {
         val idsObj = PushReminderManager.stepContent
-        val title = idsObj.subtitleRes.getStringRes()
-        val content = idsObj.contentIds.random().getStringRes()
+        val title = getStringRes(idsObj.subtitleRes)
+        val content = getStringRes(idsObj.contentIds.random())
         val imgRes = idsObj.imgRes
 
-        val img = downImage()
+        val img = fetchRandomImagePath()
 
         // Passes imgRes in the fourth slot, where the other messages pass 0.
         return MsgData(this, title, content, imgRes, img, createBundle().apply {
-            putString("KEY_BTN", idsObj.buttonRes.getStringRes())
+            putString("KEY_BTN", getStringRes(idsObj.buttonRes))
         })
     }
 

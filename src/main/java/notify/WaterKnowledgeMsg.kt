@@ -1,11 +1,11 @@
 package notify
 
-import analytics.TimeConstants
+import analytics.hourMillis
 import android.os.Build
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
 import push.PushReminderManager
-import view.SportView
+import notifystyle.SportView
 import kotlin.random.Random
 
 internal class WaterKnowledgeMsg : PushMsgBase(ShowMode.IMPOTENT,PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.WATER_KNOWLEDGE) {
@@ -20,26 +20,26 @@ internal class WaterKnowledgeMsg : PushMsgBase(ShowMode.IMPOTENT,PigeonMain.Page
         if (!allowNotification) return false
         // drinkCount is only refreshed when notifications are allowed, because the early return
         // above skips this line.
-        drinkCount = getDaysSince()
-        // The limit on getDaysSince() is 2 below Android 13 and 8 from Android 13 on.
+        drinkCount = daysSince
+        // The limit on daysSince is 2 below Android 13 and 8 from Android 13 on.
         val pageMax = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) 2 else 8
         return isInHourWindow(nowTime, 10, 22) &&
-                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L && drinkCount < pageMax
+                distanceFromLast(lastPushTime) >= hourMillis * 1L && drinkCount < pageMax
 
     }
 
     override suspend fun  createMsgData(info: Any?): MsgData {
-        val obj = PushReminderManager.getWaterKnowledgeContent()
+        val obj = PushReminderManager.waterKnowledgeContent
 
         // One index pairs the title with the text at the same position.
         val idx = Random.nextInt(PushReminderManager.waterKnowledgeTitles.size)
-        val title = PushReminderManager.waterKnowledgeTitles.getRandomTextOrEmpty(idx)
-        val content = PushReminderManager.waterKnowledgeTexts.getRandomTextOrEmpty(idx)
+        val title = getRandomTextOrEmpty(PushReminderManager.waterKnowledgeTitles, idx)
+        val content = getRandomTextOrEmpty(PushReminderManager.waterKnowledgeTexts, idx)
         val buttonRes = obj.buttonRes
 
-        val img = downImage()
+        val img = fetchRandomImagePath()
         return MsgData(this, title, content, 0, img, createBundle().apply {
-            putString("KEY_BTN", buttonRes.getStringRes())
+            putString("KEY_BTN", getStringRes(buttonRes))
                 // The resolved title and text are also put in the bundle, not just in MsgData.
                 putString("key_push_title", title)
                 putString("key_push_content", content)

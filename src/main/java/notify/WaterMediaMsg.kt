@@ -1,7 +1,7 @@
 package notify
 
 import analytics.FitAnalysis
-import analytics.TimeConstants
+import analytics.hourMillis
 import app.bridge.MainBridge
 import app.bridge.wrapSuspend
 import com.blankj.utilcode.util.Utils
@@ -9,7 +9,7 @@ import com.galsatro.weight.FlutterEngineHolder
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
-import util.DateUtil
+import com.blankj.utilcode.util.TimeUtils
 import kotlin.coroutines.resume
 import kotlin.reflect.typeOf
 
@@ -28,14 +28,14 @@ internal class WaterMediaMsg : MediaMsg(PigeonMain.PageType.HOME, PigeonMain.Pus
                 isInHourWindow(nowTime, 12, 13) ||
                 isInHourWindow(nowTime, 14, 15) ||
                 isInHourWindow(nowTime, 16, 17)) &&
-                distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 1L
+                distanceFromLast(lastPushTime) >= hourMillis * 1L
     }
 
 
     override suspend fun  createMsgData(info: Any?): MsgData {
         // If the bridge is unavailable or no engine is held, the count is 0. That selects the
         // first-cup title below.
-        val count = if (!MainBridge.accessor.isAvailable()) 0L else {
+        val count = if (!MainBridge.accessor.isMainRunComplete()) 0L else {
             val flutterMain = FlutterEngineHolder.flutterMain
             val defaultCount = 0L
             if (flutterMain == null) defaultCount else wrapSuspend<Long> { cont ->
@@ -43,7 +43,7 @@ internal class WaterMediaMsg : MediaMsg(PigeonMain.PageType.HOME, PigeonMain.Pus
                     override fun reply(reply: Long?) {
                         // A missing value for a non-null type is reported and replaced by the default
                         if (reply == null && !typeOf<Long>().isMarkedNullable) {
-                            FitAnalysis.instance.trackEvent("fit_Android_getfail_fromflutter")
+                            FitAnalysis.trackEvent("fit_Android_getfail_fromflutter")
                             cont.resume(defaultCount)
                         } else {
                             cont.resume(reply as Long)
@@ -59,11 +59,11 @@ internal class WaterMediaMsg : MediaMsg(PigeonMain.PageType.HOME, PigeonMain.Pus
             Utils.getApp().getString(R.string.fit_media_txt_waterfirstcup)
         } else {
             // isAm() picks the suffix, so the clock text 03:15 in the afternoon becomes "03:15PM".
-            val date = "${DateUtil.format(System.currentTimeMillis(),"hh:mm")}${if (DateUtil.isAm()) "AM" else "PM"}"
+            val date = "${TimeUtils.millis2String(System.currentTimeMillis(),"hh:mm")}${if (TimeUtils.isAm()) "AM" else "PM"}"
            // The next cup is count + 1. After 2 cups the title shows "3".
            Utils.getApp().getString(R.string.fit_media_txt_waterreminder_title, date, (count + 1).toString())
         }
-        val content = R.string.fit_media_txt_waterreminder.getStringRes()
+        val content = getStringRes(R.string.fit_media_txt_waterreminder)
 
         return MsgData(this, title, content, 0,  "", createBundle())
     }

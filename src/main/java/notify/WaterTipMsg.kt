@@ -1,10 +1,10 @@
 package notify
 
-import analytics.TimeConstants
+import analytics.hourMillis
 import com.galsatro.weight.notification.msg.MsgData
 import com.galsatro.weight.pigeon.PigeonMain
 import push.PushReminderManager
-import view.WaterTipView
+import notifystyle.WaterTipView
 import kotlin.random.Random
 
 internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.WATER_TIP) {
@@ -16,17 +16,17 @@ internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.
         allowBackground: Boolean,
         allowNotification: Boolean
     ): Boolean {
-        // Without background: a two-hour gap and getDaysSince() < 4, and drinkCount is refreshed.
-        // With background: only the window and getDaysSince() < 1, with no gap check and
+        // Without background: a two-hour gap and daysSince < 4, and drinkCount is refreshed.
+        // With background: only the window and daysSince < 1, with no gap check and
         // drinkCount left as it was.
         return if (!allowBackground) {
-            drinkCount = getDaysSince()
+            drinkCount = daysSince
             isInHourWindow(nowTime, 10, 22) &&
-                    distanceFromLast(lastPushTime) >= TimeConstants.hourMillis() * 2 &&
+                    distanceFromLast(lastPushTime) >= hourMillis * 2 &&
                     drinkCount < 4
         } else {
             isInHourWindow(nowTime, 10, 22) &&
-                    getDaysSince() < 1
+                    daysSince < 1
         }
     }
 
@@ -35,12 +35,12 @@ internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.
         // The index comes from contentIds, and the same index picks the title, which keeps title
         // and body paired.
         val idx = Random.nextInt(content.contentIds.size)
-        val title = PushReminderManager.waterGuideTitleIds.getRandomTextRes(idx)
-        val body = content.contentIds[idx].getStringRes()
+        val title = getRandomTextRes(PushReminderManager.waterGuideTitleIds, idx)
+        val body = getStringRes(content.contentIds[idx])
         val buttonRes = content.buttonRes
 
             return  MsgData(this, title, body, 0, "", createBundle().apply {
-                putString("KEY_BTN", buttonRes.getStringRes())
+                putString("KEY_BTN", getStringRes(buttonRes))
                 // The resolved title and body are copied into the bundle as well.
                 putString("key_push_title", title)
                 putString("key_push_content", body)

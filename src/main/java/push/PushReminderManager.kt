@@ -1,10 +1,10 @@
 package push
 
 import analytics.FitSpUtils
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.Utils
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.pigeon.PigeonMain
-import s6.m_2
 
 /**
  * Every list below is built once, when the object is first used. The arrays read through resources
@@ -45,7 +45,7 @@ object PushReminderManager {
         subtitleRes = R.string.fit_push_exercise_title_doyouknow,
         buttonRes = R.string.fit_push_btn_seemore,
         imgPath = "",
-        texts = e_2.a().resources.getStringArray(R.array.fit_push_exercise_txt).toList(),
+        texts = Utils.getApp().resources.getStringArray(R.array.fit_push_exercise_txt).toList(),
     )
 
     /**
@@ -58,7 +58,7 @@ object PushReminderManager {
         subtitleRes = R.string.fit_push_exercise_title_youmustknow,
         buttonRes = R.string.fit_push_btn_seemore,
         imgPath = "",
-        texts = e_2.a().resources.getStringArray(R.array.fit_push_exercise_txt).toList(),
+        texts = Utils.getApp().resources.getStringArray(R.array.fit_push_exercise_txt).toList(),
     )
 
     val recipeContent = PushContent(
@@ -96,7 +96,7 @@ object PushReminderManager {
         subtitleRes = R.string.fit_push_recipe_title2,
         buttonRes = R.string.fit_push_btn_seemore,
         imgPath = "",
-        texts = e_2.a().resources.getStringArray(R.array.fit_push_recipe_knowledge).toList()
+        texts = Utils.getApp().resources.getStringArray(R.array.fit_push_recipe_knowledge).toList()
     )
 
     /**
@@ -177,7 +177,7 @@ object PushReminderManager {
         subtitleRes = R.string.fit_push_water_knowledge_title,
         buttonRes = R.string.fit_push_btn_seemore,
         imgPath = "",
-        texts = e_2.a().resources.getStringArray(R.array.fit_push_water_knowledge).toList()
+        texts = Utils.getApp().resources.getStringArray(R.array.fit_push_water_knowledge).toList()
     )
 
     /**
@@ -210,11 +210,11 @@ object PushReminderManager {
      * Titles and texts come from two separate arrays, and nothing here checks that their lengths
      * agree.
      */
-    val fitKnowledgeTitles = e_2.a().resources.getStringArray(R.array.fit_new_fitknowledge_title).toList()
-    val fitKnowledgeTexts = e_2.a().resources.getStringArray(R.array.fit_new_fitknowledge_text).toList()
+    val fitKnowledgeTitles = Utils.getApp().resources.getStringArray(R.array.fit_new_fitknowledge_title).toList()
+    val fitKnowledgeTexts = Utils.getApp().resources.getStringArray(R.array.fit_new_fitknowledge_text).toList()
 
-    val waterKnowledgeTitles = e_2.a().resources.getStringArray(R.array.fit_new_waterknowledge_title).toList()
-    val waterKnowledgeTexts = e_2.a().resources.getStringArray(R.array.fit_new_waterknowledge_text).toList()
+    val waterKnowledgeTitles = Utils.getApp().resources.getStringArray(R.array.fit_new_waterknowledge_title).toList()
+    val waterKnowledgeTexts = Utils.getApp().resources.getStringArray(R.array.fit_new_waterknowledge_text).toList()
 
     val waterTitleReminderIds = listOf(
         R.string.fit_push_water_title_reminder1,
@@ -374,8 +374,8 @@ object PushReminderManager {
         addAll(faceTextIds)
     }
 
-    val recipeKnowledgeTexts = e_2.a().resources.getStringArray(R.array.fit_new_recipeknowledge_text).toList()
-    val recipeKnowledgeTitles = e_2.a().resources.getStringArray(R.array.fit_new_recipeknowledge_title).toList()
+    val recipeKnowledgeTexts = Utils.getApp().resources.getStringArray(R.array.fit_new_recipeknowledge_text).toList()
+    val recipeKnowledgeTitles = Utils.getApp().resources.getStringArray(R.array.fit_new_recipeknowledge_title).toList()
 
     val recipeReminderTitleIds = listOf(
         R.string.fit_new_recipereminder_title1,
@@ -434,7 +434,7 @@ object PushReminderManager {
      * Recomputed on every read, so a call made after midnight gets the new day. The format has no
      * ':', which is what lets the "date:count" value be split on ':'.
      */
-    private val currentDateString: String get() = m_2.e(
+    private val currentDateString: String get() = TimeUtils.millis2String(
         System.currentTimeMillis(),
         "yyyy-MM-dd",
     )

@@ -3,8 +3,9 @@ package app.consent;
 import java.util.Objects;
 import java.util.StringJoiner;
 
-import app.ids.IdIterator;
-import app.ids.IdSet;
+import com.iabtcf.utils.IntIterable;
+import com.iabtcf.utils.IntIterator;
+import com.iabtcf.v2.RestrictionType;
 
 /**
  * Ties one purpose id and restriction type to a set of vendor ids. The vendor set is stored as
@@ -14,9 +15,9 @@ public class PublisherRestriction {
 
     public final int purposeId;
     public final RestrictionType restrictionType;
-    public final IdSet vendorIds;
+    public final IntIterable vendorIds;
 
-    public PublisherRestriction(int purposeId, RestrictionType restrictionType, IdSet vendorIds) {
+    public PublisherRestriction(int purposeId, RestrictionType restrictionType, IntIterable vendorIds) {
         // A null vendor set or restriction type fails here, at construction. purposeId is not
         // range-checked.
         this.vendorIds = Objects.requireNonNull(vendorIds);
@@ -43,14 +44,14 @@ public class PublisherRestriction {
     @Override
     public String toString() {
         StringJoiner sj = new StringJoiner(", ", "[", "]");
-        IdIterator it = this.getVendorIds().idIterator();
+        IntIterator it = this.getVendorIds().intIterator();
         while (it.hasNext()) {
             sj.add(it.next().toString());
         }
         return "PublisherRestriction{purposeId=" + this.purposeId + ", restrictionType=" + this.restrictionType + ", vendorIds=" + sj.toString() + "}";
     }
 
-    public IdSet getVendorIds() {
+    public IntIterable getVendorIds() {
         return this.vendorIds;
     }
 

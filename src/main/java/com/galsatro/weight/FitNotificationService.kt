@@ -20,7 +20,7 @@ import analytics.AppScopes
 import analytics.CommonUtils
 import analytics.FitAnalysis
 import analytics.FitSpUtils
-import analytics.TimeConstants
+import analytics.hourMillis
 import app.bridge.MainBridge
 import app.bridge.wrapSuspend
 import com.blankj.utilcode.util.Utils
@@ -32,12 +32,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import notification.NotificationPermission
 import notification.PushHostType
-import permission.PermissionHelper
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.TimeUtils
 import push.PushReminderManager
 import service.BaseWorkService
-import timeutil.TimeHelper
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
@@ -119,7 +118,7 @@ class FitNotificationService : BaseWorkService() {
             val customView = RemoteViews(context.packageName, R.layout.notification_foreground_bar)
 
             // The workout dot stays hidden for the rest of the day once it has been clicked today.
-            val dotVisibility = if (TimeHelper.isToday(PushReminderManager.workoutRedDotClickTime)) {
+            val dotVisibility = if (TimeUtils.isToday(PushReminderManager.getWorkoutRedDotClickTime())) {
                 View.INVISIBLE
             } else {
                 View.VISIBLE
@@ -133,7 +132,7 @@ class FitNotificationService : BaseWorkService() {
                 setTextViewText(R.id.tv_cups, "${info.cups} ${context.getString(R.string.fit_push_btn_cups)}")
                 setTextViewText(
                     R.id.tv_step,
-                    CommonUtils.helper.formatNumber(info.steps) + " " + context.getString(R.string.fit_common_txt_steps)
+                    CommonUtils.formatCount(info.steps.toFloat()) + " " + context.getString(R.string.fit_common_txt_steps)
                 )
 
                 // 0 or less shows the empty cup, 8 or more the full one, and anything between the
@@ -172,10 +171,10 @@ class FitNotificationService : BaseWorkService() {
                 )
             }
 
-            return NotificationCompat.Builder(context, "foreground_message").j(ContextCompat.getColor(context, R.color.c5))
-                .F(R.drawable.ic_notice).p(customView)
-                .o(customView)
-                .A(true).v("12001").build()
+            return NotificationCompat.Builder(context, "foreground_message").setColor(ContextCompat.getColor(context, R.color.c5))
+                .setSmallIcon(R.drawable.ic_notice).setCustomContentView(customView)
+                .setCustomBigContentView(customView)
+                .setOngoing(true).setGroup("12001").build()
         }
 
         fun buildPendingIntent(
@@ -206,7 +205,7 @@ class FitNotificationService : BaseWorkService() {
                     context,
                     requestCode + 11001,  // 请求码
                     intent,
-                    CommonUtils.helper.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                    CommonUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
         }
 
@@ -275,13 +274,13 @@ class FitNotificationService : BaseWorkService() {
             }
 
 
-            return NotificationCompat.Builder(context, "foreground_message").j(
+            return NotificationCompat.Builder(context, "foreground_message").setColor(
                 ContextCompat.getColor(
                     context,
                     R.color.c5
                 )
-            ).F(R.drawable.ic_notice).p(customView)
-                .o(customView).A(true).v("14001").l(pi).build()
+            ).setSmallIcon(R.drawable.ic_notice).setCustomContentView(customView)
+                .setCustomBigContentView(customView).setOngoing(true).setGroup("14001").setContentIntent(pi).build()
         }
 
         fun emptyResidentData(): FitResidentData {
@@ -298,7 +297,7 @@ class FitNotificationService : BaseWorkService() {
          * query yields null. Only the null case is tracked as a failure.
          */
         private suspend fun newResidentInfo(): FitResidentData =
-            if (!MainBridge.accessor.isEnabled()) {
+            if (!MainBridge.accessor.isMainRunComplete()) {
                 emptyResidentData()
             } else {
                 val defaultData = emptyResidentData()
@@ -307,7 +306,7 @@ class FitNotificationService : BaseWorkService() {
                 wrapSuspend<FitResidentData> { continuation ->
                     flutterMainTmp.queryResidentData { result ->
                         if (result == null) {
-                            FitAnalysis.instance.trackEvent("fit_Android_getfail_fromflutter")
+                            FitAnalysis.trackEvent("fit_Android_getfail_fromflutter")
                             continuation.resume(defaultData)
                         } else {
                             continuation.resume(result)
@@ -327,7 +326,7 @@ class FitNotificationService : BaseWorkService() {
             // open.
             if (isSameResidentData(new, residentData) && !force && abs(
                     now - lastNotifyTime
-                ) <= TimeConstants.HOUR_MILLIS
+                ) <= hourMillis
             ) {
                 return
             }
@@ -343,19 +342,19 @@ class FitNotificationService : BaseWorkService() {
                 )
                 // The cache is kept only while notifications are enabled. Until then, residentData
                 // stays unmatched and the next refresh posts again.
-                if (NotificationPermission.isEnabled(context)) {
+                if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                     residentData = new
                     recordShowTime()
                 }
             } catch (t: Throwable) {
                 t.printStackTrace()
-                analytics.FitAnalysis.instance.trackEvent("fit_permanent_show_fail")
+                FitAnalysis.trackEvent("fit_permanent_show_fail")
             }
         }
 
 
         private fun recordShowTime() {
-            val fitSpUtils = analytics.FitSpUtils.instance
+            val fitSpUtils = FitSpUtils
             val oldTime = fitSpUtils.getLong(
                 "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                 0L
@@ -363,10 +362,10 @@ class FitNotificationService : BaseWorkService() {
             // The first show of a calendar day logs showonce. "show" is logged when more than 3
             // hours have passed since the stored time. For example, stored at 08:00, a call at
             // 10:00 logs nothing and one at 11:30 logs "show".
-            val firstTime = !TimeHelper.isToday(oldTime)
+            val firstTime = !TimeUtils.isToday(oldTime)
             val now = System.currentTimeMillis()
             if (firstTime) {
-                analytics.FitAnalysis.instance.trackEvent("fit_permanent_showonce")
+                FitAnalysis.trackEvent("fit_permanent_showonce")
                 fitSpUtils.putLong(
                     "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                     System.currentTimeMillis()
@@ -374,9 +373,9 @@ class FitNotificationService : BaseWorkService() {
             }
             if (abs(
                     now - oldTime
-                ) > 3 * TimeConstants.HOUR_MILLIS
+                ) > 3 * hourMillis
             ) {
-                analytics.FitAnalysis.instance.trackEvent("fit_permanent_show")
+                FitAnalysis.trackEvent("fit_permanent_show")
                 fitSpUtils.putLong(
                     "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                     System.currentTimeMillis()
@@ -394,16 +393,16 @@ class FitNotificationService : BaseWorkService() {
                 val context = Utils.getApp()
                 // Without permission nothing is queried and curCupCount stays as it was, so the
                 // first refresh after permission is granted posts.
-                if (!NotificationPermission.isEnabled(context)) {
+                if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                     return@launch
                 }
                 try {
-                    val fc = if (MainBridge.accessor.isEnabled()) {
+                    val fc = if (MainBridge.accessor.isMainRunComplete()) {
                         FlutterEngineHolder.flutterMain?.let {
                             wrapSuspend<Long> { inner ->
                                 it.getCurDrinkCount {
                                     if (it == null) {
-                                        FitAnalysis.instance.trackEvent("fit_Android_getfail_fromflutter")
+                                        FitAnalysis.trackEvent("fit_Android_getfail_fromflutter")
                                         inner.resume(0L)
                                     } else {
                                         inner.resume(it)
@@ -440,8 +439,8 @@ class FitNotificationService : BaseWorkService() {
                 // twice.
                 mutex.withLock {
                     val context = Utils.getApp()
-                    if (PermissionHelper.isGranted(context, "android.permission.SYSTEM_ALERT_WINDOW")) {
-                        val sp = FitSpUtils.instance
+                    if (PermissionUtils.isGrantedDrawOverlays()) {
+                        val sp = FitSpUtils
                         val time =
                             sp.getLong(
                                 "KEY_ALERT_WINDOW_PERMISSION_REPORT",
@@ -449,8 +448,8 @@ class FitNotificationService : BaseWorkService() {
                             )
                         // Each permission is reported at most once per calendar day, and only
                         // while it is granted.
-                        if (!TimeHelper.isToday(time)) {
-                            FitAnalysis.instance.trackEvent(
+                        if (!TimeUtils.isToday(time)) {
+                            FitAnalysis.trackEvent(
                                 "fit_float_on"
                             )
                             sp.putLong(
@@ -459,15 +458,15 @@ class FitNotificationService : BaseWorkService() {
                             )
                         }
                     }
-                    if (NotificationPermission.isEnabled(context)) {
-                        val sp = FitSpUtils.instance
+                    if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+                        val sp = FitSpUtils
                         val time =
                             sp.getLong(
                                 "KEY_NOTIFY_PERMISSION_REPORT",
                                 0
                             )
-                        if (!TimeHelper.isToday(time)) {
-                            FitAnalysis.instance.trackEvent(
+                        if (!TimeUtils.isToday(time)) {
+                            FitAnalysis.trackEvent(
                                 "fit_notification_on"
                             )
                             sp.putLong(
@@ -561,7 +560,7 @@ class FitNotificationService : BaseWorkService() {
                 12001,
                 buildForegroundNotification(this, data)
             )
-            if (NotificationPermission.isEnabled(this)) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 residentData = data
                 recordShowTime()
             }

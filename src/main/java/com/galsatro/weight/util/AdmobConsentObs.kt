@@ -3,17 +3,17 @@ package com.galsatro.weight.util
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.util.Log
-import androidx.lifecycle.d_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.q_2
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.galsatro.weight.FitMainActivity
 import com.galsatro.weight.FlutterEngineHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tcf.TcStringDecoder
-import ui.ShowMode
+import com.iabtcf.decoder.TCString
 
 object AdmobConsentObs {
     private const val IABTCF_TCString = "IABTCF_TCString"
@@ -23,7 +23,7 @@ object AdmobConsentObs {
     /**
      * 监听用户隐私政策的选择，并同步到 Firebase 的 consent 设置。
      */
-    fun monitorConsentString(act: ShowMode): Unit =
+    fun monitorConsentString(act: FitMainActivity): Unit =
         PreferenceManager.getDefaultSharedPreferences(act).let { preferences ->
             val readTcString: () -> Job = {
                 act.lifecycleScope.launch {
@@ -34,12 +34,12 @@ object AdmobConsentObs {
                     // A missing or empty TC string leaves the Firebase consent and the Flutter
                     // side unchanged.
                     if (tcString == "") return@launch
-                    val purposeConsent = TcStringDecoder.decode(tcString)
-                        .purposesConsent().contains(ADMOB_PURPOSE)
-                    val vendorConsent = TcStringDecoder.decode(tcString)
-                        .vendorConsent().contains(ADMOB_VENDOR)
-                    TcStringDecoder.decode(tcString)
-                        .vendorLegitimateInterest().contains(ADMOB_VENDOR)
+                    val purposeConsent = TCString.decode(tcString)
+                        .purposesConsent.contains(ADMOB_PURPOSE)
+                    val vendorConsent = TCString.decode(tcString)
+                        .vendorConsent.contains(ADMOB_VENDOR)
+                    TCString.decode(tcString)
+                        .vendorLegitimateInterest.contains(ADMOB_VENDOR)
                     // Granted only when both the purpose consent and the vendor consent are
                     // present.
                     val status =
@@ -59,7 +59,7 @@ object AdmobConsentObs {
                     )
                     // Without a Flutter main the Dart side is not told, but Firebase consent is
                     // still set.
-                    FlutterEngineHolder.getFlutterMain()
+                    FlutterEngineHolder.flutterMain
                         ?.onConsentStatus(status == FirebaseAnalytics.ConsentStatus.GRANTED) {}
                 }
             }
@@ -75,8 +75,8 @@ object AdmobConsentObs {
             }
             Log.d("AdmobConsentObs", "monitorConsentString: $listener")
             preferences.registerOnSharedPreferenceChangeListener(listener)
-            act.lifecycle.a(object : d_2 {
-                override fun a(owner: q_2) {
+            act.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onCreate(owner: LifecycleOwner) {
                     // 仅创建挂起块，并不执行
                     suspend {
                         val tcString = withContext(Dispatchers.IO) {
@@ -84,10 +84,10 @@ object AdmobConsentObs {
                         }
                         Log.d("AdmobConsentObs", "TCF String: ${tcString}")
                     }
-                    super.a(owner)
+                    super.onCreate(owner)
                 }
 
-                override fun g(owner: q_2) {
+                override fun onDestroy(owner: LifecycleOwner) {
                     // Removes the listener registered above, using the same instance.
                     preferences.unregisterOnSharedPreferenceChangeListener(listener)
                 }

@@ -1,0 +1,5 @@
+package notify
+
+enum class ShowMode {
+    IMPOTENT
+}
