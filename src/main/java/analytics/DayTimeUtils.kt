@@ -5,12 +5,12 @@ import java.util.TimeZone
 object DayTimeUtils {
 
     /**
-     * Milliseconds since local midnight. rawOffset ignores daylight saving; for example, UTC+8
-     * adds 28800000.
+     * Milliseconds since local midnight. The offset at that time includes daylight saving; for
+     * example, UTC+8 adds 28800000.
      */
     private fun toDayMillis(time: Long): Long {
         val dayMillis = 24 * hourMillis
-        val offset = TimeZone.getDefault().rawOffset
+        val offset = TimeZone.getDefault().getOffset(time)
         return (time + offset) % dayMillis
     }
 

@@ -16,6 +16,7 @@ import com.galsatro.weight.pigeon.PigeonMain.QaData
 import kotlin.coroutines.resume
 import kotlin.reflect.typeOf
 import notification.FitNotifyManager
+import notification.PushHostType
 
 class QuizMediaMsg : MediaMsg(
     pageType = PageType.HOME,
@@ -53,11 +54,13 @@ class QuizMediaMsg : MediaMsg(
         val bundleT = msgData.bundle?.clone() as Bundle?
         bundleT?.putString("key_qa_sel_answer", "true")
         intentT.putExtra("push_other_params", bundleT)
+        intentT.putExtra("push_host_type", PushHostType.MEDIA)
 
         val intentF = FitNotifyManager.createIntent(Utils.getApp(), message, msgData, requestCode)
         val bundleF = msgData.bundle?.clone() as Bundle?
         bundleF?.putString("key_qa_sel_answer", "false")
         intentF.putExtra("push_other_params", bundleF)
+        intentF.putExtra("push_host_type", PushHostType.MEDIA)
 
         // Android treats PendingIntents that differ only in extras as the same one. Request codes
         // +1 and +2 keep the two answers, and the details code, from replacing each other.
