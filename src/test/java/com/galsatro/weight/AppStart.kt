@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.WindowManager
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.galsatro.weight.loss.lazy.jathlehem.R
 import com.galsatro.weight.pigeon.PigeonMain
@@ -68,7 +70,10 @@ class AppStart {
         println("== notifications")
         shadowOf(notificationManager).activeNotifications.forEach {
             val extras = it.notification.extras
-            println("id=${it.id} channel=${it.notification.channelId} title=${extras.getCharSequence("android.title")} text=${extras.getCharSequence("android.text")}")
+            // A custom bar shows its texts in its own views.
+            val views = it.notification.contentView?.apply(app, FrameLayout(app)) as? ViewGroup
+            val shown = views?.let { v -> texts(v) } ?: "title=${extras.getCharSequence("android.title")} text=${extras.getCharSequence("android.text")}"
+            println("id=${it.id} channel=${it.notification.channelId} $shown")
         }
         val windows = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
         val float = windows.firstOrNull { it.findViewById<TextView>(R.id.notification_id_title) != null }
@@ -83,4 +88,12 @@ class AppStart {
         loggedEvents().forEach { println(it) }
         ShadowLog.clear()
     }
+
+    private fun texts(group: ViewGroup): String = (0 until group.childCount).map { group.getChildAt(it) }.joinToString(" ") {
+        when (it) {
+            is ViewGroup -> texts(it)
+            is TextView -> "\"${it.text}\""
+            else -> ""
+        }
+    }.trim().replace(Regex(" +"), " ")
 }
