@@ -61,7 +61,7 @@ class CommonUtils {
         fun loadBitmap(path: String): Bitmap {
             val src = if (isFlutterAssetPath(path)) {
                 Utils.getApp().resources.assets.open(path)
-                    .let { inputStream ->
+                    .use { inputStream ->
                         BitmapFactory.decodeStream(inputStream)
                     }
             } else {
@@ -136,10 +136,11 @@ class CommonUtils {
                 if (lockFile.exists()) {
                     try {
                         @Suppress("BlockingMethodInNonBlockingContext")
-                        val file = RandomAccessFile(lockFile, "rw")
-                        val channel = file.channel
-                        val lock = channel.tryLock()
-                        lock?.close() ?: ensureFile(lockFile, lockFile.delete())
+                        RandomAccessFile(lockFile, "rw").use { file ->
+                            val channel = file.channel
+                            val lock = channel.tryLock()
+                            lock?.close() ?: ensureFile(lockFile, lockFile.delete())
+                        }
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         try {

@@ -66,6 +66,7 @@ import notify.WaterTipMsg
 import push.PushReminderManager
 import push.ScreenStateReceiver
 import notifystyle.MessageStyle
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -87,7 +88,7 @@ object FitNotifyManager {
 
     private var pushCount = 0
 
-    private val msgList = mutableListOf<PushMsgBase>()
+    private val msgList = CopyOnWriteArrayList<PushMsgBase>()
     private val mutex = Mutex()
     private val unlockDelay = AtomicBoolean(false)
 
@@ -131,6 +132,8 @@ object FitNotifyManager {
 
     private var mediaNotifyId = 0
 
+    private var receiverApp: Context? = null
+
     fun init() {
         val context = Utils.getApp()
 
@@ -162,6 +165,9 @@ object FitNotifyManager {
             )
         }
 
+        // One receiver per app: a repeated init call does not register a second one.
+        if (receiverApp === context) return
+        receiverApp = context
         Utils.getApp().registerReceiver(ScreenStateReceiver(), IntentFilter().apply {
             addAction(Intent.ACTION_USER_PRESENT)
             addAction(Intent.ACTION_SCREEN_ON)

@@ -28,7 +28,7 @@ internal class PlanSportMediaMsg : MediaMsg(PigeonMain.PageType.ALL_PLAN, Pigeon
         val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
         val textRes = getRandomTextRes(PushReminderManager.allTextIds, idx)
         val titleRes = getRandomTextRes(PushReminderManager.allTitleIds, idx)
-        return MsgData(this, textRes, titleRes, 0, "", createBundle())
+        return MsgData(this, titleRes, textRes, 0, "", createBundle())
     }
 
 

@@ -156,7 +156,7 @@ class MediaPushTest {
                 m.waterKnowledgeTitles to m.waterKnowledgeTexts).any { (t, x) -> t.indices.any { t[it] == k.title && x[it] == k.content } })
             assertEquals(k.content, k.bundle!!.getString("key_push_content"))
             val s = PlanSportMediaMsg().createMsgData(null)
-            assertTrue(m.allTitleIds.indices.any { setOf(s.title, s.content) == setOf(app.getString(m.allTitleIds[it]), app.getString(m.allTextIds[it])) })
+            assertTrue(m.allTitleIds.indices.any { s.title == app.getString(m.allTitleIds[it]) && s.content == app.getString(m.allTextIds[it]) })
             val st = MediaStepMsg().createMsgData(null)
             val steps = m.stepContent.contentIds.map(app::getString)
             assertTrue(setOf(st.title, st.content).let { "Tap for details" in it && it.any { t -> t in steps } })
