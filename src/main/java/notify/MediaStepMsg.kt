@@ -22,7 +22,7 @@ internal class MediaStepMsg : MediaMsg(PigeonMain.PageType.HOME,PigeonMain.PushT
 
 
     override suspend fun createMsgData(info: Any?): MsgData {
-        // The text is a random step entry, and random() throws on an empty list. The title is
+        // The title is a random step entry, and random() throws on an empty list. The text is
         // always the fixed tap-for-details string.
         return MsgData(this,  getStringRes(PushReminderManager.stepContent.contentIds.random()), getStringRes(R.string.fit_media_txt_tapfordetails), 0, "", createBundle())
     }
