@@ -345,23 +345,23 @@ object FitNotifyManager {
 
     private fun showNotification(
         message: PushMsgBase,
-        msgData: Any?,
-        isInCallSystem: Boolean,
-        handlePermission: Boolean
+        data: Any?,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ) {
         val context = Utils.getApp().baseContext
         if (message is MediaMsg) {
-            showMediaNotification(context, message, msgData)
+            showMediaNotification(context, message, data)
             PushReminderManager.saveLastMediaPushTime(System.currentTimeMillis())
         } else {
-            // Here isInCallSystem carries the overlay-permission result. The float dialog is used
-            // only when that is granted and the message allows sending.
-            val showFloat = message.allowsSend(isInCallSystem, handlePermission) && isInCallSystem
+            // The float dialog is used only when the overlay permission is granted and the message
+            // allows the float.
+            val showFloat = message.allowsFloat(canShowFloat, isNotificationEnable) && canShowFloat
             if (!showFloat) {
                 // The show event is tracked here only for the system-notification path.
                 trackPushShow(message.pushType)
             }
-            showHeadUpNotification(context, message, msgData, showFloat)
+            showHeadUpNotification(context, message, data, showFloat)
             PushReminderManager.saveLastPushTime(System.currentTimeMillis())
             PushReminderManager.saveDailyPushCount(message.pushType)
         }

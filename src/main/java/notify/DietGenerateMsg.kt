@@ -12,24 +12,24 @@ class DietGenerateMsg : PushMsgBase(
     PigeonMain.PushType.DIET_GENERATE
 ) {
     /**
-     * Always true, so only the time checks below can block this message.
+     * Always true, so this message shows as a float window whenever the overlay is granted.
      */
-    override fun allowsSend(buildEnable: Boolean, flutterEnabled: Boolean): Boolean {
+    override fun allowsFloat(canShowFloat: Boolean, isNotificationEnable: Boolean): Boolean {
         return true
     }
 
     override suspend fun shouldSend(
         now: Long,
         today: Long,
-        sinceFirstDay: Long,
-        buildEnable: Boolean,
-        flutterEnabled: Boolean
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         // Sends from 6 up to 10 hours into the day, at most once per day.
         return isInHourWindow(today, 6, 10) && isReady()
     }
 
-    override suspend fun createMsgData(context: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val text = PushReminderManager.recipeContent
         // The same index picks both title and text so they stay paired. An empty title list makes
         // nextInt throw. A shorter text list gives an empty subtitle.

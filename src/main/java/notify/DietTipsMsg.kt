@@ -18,12 +18,12 @@ class DietTipsMsg : PushMsgBase(
     override suspend fun shouldSend(
         now: Long,
         today: Long,
-        sinceFirstDay: Long,
-        buildEnable: Boolean,
-        flutterEnabled: Boolean
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
-        // Never sends while Flutter is disabled.
-        if (!flutterEnabled) {
+        // Never sends while notifications are disabled.
+        if (!isNotificationEnable) {
             return false
         }
         // Daily limit is 2 below API 33 and 5 from API 33.
@@ -34,7 +34,7 @@ class DietTipsMsg : PushMsgBase(
         return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * 1 && daysSinceSend < mLimit
     }
 
-    override suspend fun createMsgData(context: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val content = PushReminderManager.recipeKnowledgeContent
         // An empty title list makes nextInt throw. An index past the end of the text list gives an
         // empty subtitle.

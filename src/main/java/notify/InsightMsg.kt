@@ -21,41 +21,42 @@ class InsightMsg : PushMsgBase(
     private var daysSinceSend = 0L
 
     /**
-     * Allowed only while Flutter is disabled, yet shouldSend still branches on flutterEnabled.
+     * A float window only while notifications are disabled; shouldSend also branches on
+     * isNotificationEnable.
      */
-    override fun allowsSend(buildEnable: Boolean, flutterEnabled: Boolean): Boolean {
-        return !flutterEnabled
+    override fun allowsFloat(canShowFloat: Boolean, isNotificationEnable: Boolean): Boolean {
+        return !isNotificationEnable
     }
 
     override suspend fun shouldSend(
         now: Long,
         today: Long,
-        sinceFirstDay: Long,
-        buildEnable: Boolean,
-        flutterEnabled: Boolean
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         if (!isNonLocalizedEnabled()) {
             return false
         }
-        // With Flutter enabled, the limit is 1 below API 33 and 4 from API 33. With Flutter
-        // disabled it is 2.
-        val mLimit: Int = if (flutterEnabled) {
+        // With notifications enabled, the limit is 1 below API 33 and 4 from API 33. With
+        // notifications disabled it is 2.
+        val mLimit: Int = if (isNotificationEnable) {
             if (Build.VERSION.SDK_INT < 33) 1 else 4
         } else {
             2
         }
-        // Minimum gap since the last push: 1 hourMillis with Flutter enabled, 2 without.
-        val dayCount = if (flutterEnabled) 1 else 2
+        // Minimum gap since the last push: 1 hour with notifications enabled, 2 without.
+        val dayCount = if (isNotificationEnable) 1 else 2
         daysSinceSend = daysSince
         return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * dayCount && daysSinceSend < mLimit
     }
 
-    override suspend fun createMsgData(context: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val flutterMain = FlutterEngineHolder.flutterMain
 
         // With no Flutter engine, the map is empty, so the title, id and image are "" and isVideo
         // is "false".
-        val data: Map<String, String?> = if (flutterMain == null) {
+        val insight: Map<String, String?> = if (flutterMain == null) {
             emptyMap()
         } else {
             // InsightMapReply resumes with the empty-map fallback on a null reply and never
@@ -69,10 +70,10 @@ class InsightMsg : PushMsgBase(
             )!!
         }
         // These keys must match the map returned by Flutter's getRandomPushInsight.
-        val title = data["title"] ?: ""
-        val id = data["id"] ?: ""
-        val imgUrl = data["image"] ?: ""
-        val isVideo = data["isVideo"] ?: "false"
+        val title = insight["title"] ?: ""
+        val id = insight["id"] ?: ""
+        val imgUrl = insight["image"] ?: ""
+        val isVideo = insight["isVideo"] ?: "false"
         val subTitle = getStringRes(R.string.fit_push_insight_text)
         val notifyBundle = createBundle().apply {
             // isVideo is stored as the string "true" or "false", not as a Boolean.

@@ -16,8 +16,8 @@ import notifystyle.InteractiveView
 import push.PushReminderManager
 
 /**
- * Interactive question push. It is only offered when diffWeight is false (see allowsSend), and
- * needs two hours since the last send.
+ * Interactive question push. It shows as a float window only while notifications are disabled (see
+ * allowsFloat), and needs two hours since the last send.
  */
 class InteractiveMsg : PushMsgBase(
     showMode = ShowMode.IMPOTENT,
@@ -38,19 +38,19 @@ class InteractiveMsg : PushMsgBase(
         get() = qaLazy.value
 
     override suspend fun shouldSend(
-        systemSentTime: Long,
         now: Long,
-        todayUsedTime: Long,
-        isFitnessPage: Boolean,
-        diffWeight: Boolean,
+        today: Long,
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean,
     ): Boolean {
-        // Example: diffWeight true on SDK 33 or later gives 4; any other case gives 2.
-        val maxCount = if (diffWeight && Build.VERSION.SDK_INT >= 33) 4 else 2
+        // Example: isNotificationEnable true on SDK 33 or later gives 4; any other case gives 2.
+        val maxCount = if (isNotificationEnable && Build.VERSION.SDK_INT >= 33) 4 else 2
         pushCount = daysSince
-        return isInHourWindow(now, 8, 23) && distanceFromLast(systemSentTime) >= 2 * hourMillis && pushCount < maxCount
+        return isInHourWindow(today, 8, 23) && distanceFromLast(now) >= 2 * hourMillis && pushCount < maxCount
     }
 
-    override suspend fun createMsgData(o: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val content = PushReminderManager.torfContent
         val main = FlutterEngineHolder.flutterMain
         // With no FlutterMain the bridge is never called and the placeholder is used directly.
@@ -81,8 +81,8 @@ class InteractiveMsg : PushMsgBase(
         return MsgData(this, title, qaTitle, 0, "", bundle)
     }
 
-    override fun allowsSend(notificationHidden: Boolean, diffWeight: Boolean): Boolean {
-        return !diffWeight
+    override fun allowsFloat(canShowFloat: Boolean, isNotificationEnable: Boolean): Boolean {
+        return !isNotificationEnable
     }
 
     override fun buildNotification(data: MsgData): InteractiveView {

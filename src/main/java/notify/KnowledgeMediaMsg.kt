@@ -18,21 +18,21 @@ class KnowledgeMediaMsg : MediaMsg(
 ) {
 
     override suspend fun shouldSend(
-        systemSentTime: Long,
         now: Long,
-        todayUsedTime: Long,
-        isFitnessPage: Boolean,
-        diffWeight: Boolean,
+        today: Long,
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean,
     ): Boolean {
         // Four evening hour windows, each also needing at least one hour since the last send.
-        return (isInHourWindow(now, 17, 18)
-                || isInHourWindow(now, 19, 20)
-                || isInHourWindow(now, 21, 22)
-                || isInHourWindow(now, 22, 23))
-                && distanceFromLast(systemSentTime) >= 1 * hourMillis
+        return (isInHourWindow(today, 17, 18)
+                || isInHourWindow(today, 19, 20)
+                || isInHourWindow(today, 21, 22)
+                || isInHourWindow(today, 22, 23))
+                && distanceFromLast(now) >= 1 * hourMillis
     }
 
-    override suspend fun createMsgData(o: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         // 0 is fitness, 1 is recipe, 2 is water, each with equal chance.
         val type = Random.nextInt(3)
         var title = ""

@@ -8,20 +8,20 @@ import push.PushReminderManager
 
 internal class MediaStepMsg : MediaMsg(PigeonMain.PageType.HOME,PigeonMain.PushType.MEDIA_STEP) {
     override suspend fun  shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         // Eligible only while isInHourWindow accepts hours 20 to 21 and at least one hour after
         // the previous push.
-        return isInHourWindow(nowTime, 20, 21) &&
-                distanceFromLast(lastPushTime) >= hourMillis * 1L
+        return isInHourWindow(today, 20, 21) &&
+                distanceFromLast(now) >= hourMillis * 1L
     }
 
 
-    override suspend fun createMsgData(info: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         // The title is a random step entry, and random() throws on an empty list. The text is
         // always the fixed tap-for-details string.
         return MsgData(this,  getStringRes(PushReminderManager.stepContent.contentIds.random()), getStringRes(R.string.fit_media_txt_tapfordetails), 0, "", createBundle())

@@ -9,20 +9,20 @@ import kotlin.random.Random
 
 internal class PlanSportMediaMsg : MediaMsg(PigeonMain.PageType.ALL_PLAN, PigeonMain.PushType.MEDIA_SPORT ) {
     override suspend fun shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         // Eligible only while isInHourWindow accepts hours 18 to 19 and at least one hour has
-        // passed since lastPushTime.
-        return isInHourWindow(nowTime, 18, 19) &&
-                distanceFromLast(lastPushTime) >= hourMillis * 1L
+        // passed since this type's last push.
+        return isInHourWindow(today, 18, 19) &&
+                distanceFromLast(now) >= hourMillis * 1L
     }
 
 
-    override suspend fun createMsgData(info: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         // One index picks both title and text, so they stay paired. Random.nextInt throws if
         // allTitleIds is empty.
         val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
@@ -34,13 +34,13 @@ internal class PlanSportMediaMsg : MediaMsg(PigeonMain.PageType.ALL_PLAN, Pigeon
 
     override fun buildActions(
         message: PushMsgBase,
-        data: MsgData,
-        notificationId: Int
+        msgData: MsgData,
+        requestCode: Int
     ) =
         listOf(
             ActionButton(
                 R.drawable.push_start,
-                buildPendingIntent(message, data, notificationId)
+                buildPendingIntent(message, msgData, requestCode)
             )
         )
 

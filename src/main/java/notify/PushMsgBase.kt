@@ -71,19 +71,19 @@ open class PushMsgBase(
     open suspend fun shouldSend(
         now: Long,
         today: Long,
-        sinceFirstDay: Long,
-        buildEnable: Boolean,
-        flutterEnabled: Boolean
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         throw NotImplementedError()
     }
 
     /**
-     * Defaults to false, so a subclass that doesn't override this never allows sending.
+     * Defaults to false, so a subclass that doesn't override this never shows as a float window.
      */
-    open fun allowsSend(
-        buildEnable: Boolean,
-        flutterEnabled: Boolean
+    open fun allowsFloat(
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         return false
     }
@@ -92,7 +92,7 @@ open class PushMsgBase(
         return false
     }
 
-    suspend open fun createMsgData(context: Any?): MsgData {
+    suspend open fun createMsgData(data: Any?): MsgData {
         throw NotImplementedError()
     }
 

@@ -29,18 +29,18 @@ class QuizMediaMsg : MediaMsg(
         get() = qaLazy.value
 
     override suspend fun shouldSend(
-        systemSentTime: Long,
         now: Long,
-        todayUsedTime: Long,
-        isFitnessPage: Boolean,
-        diffWeight: Boolean,
+        today: Long,
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean,
     ): Boolean {
         // Four daytime hour windows, each also needing at least one hour since the last send.
-        return (isInHourWindow(now, 9, 10)
-                || isInHourWindow(now, 11, 12)
-                || isInHourWindow(now, 13, 14)
-                || isInHourWindow(now, 15, 16))
-                && distanceFromLast(systemSentTime) >= 1 * hourMillis
+        return (isInHourWindow(today, 9, 10)
+                || isInHourWindow(today, 11, 12)
+                || isInHourWindow(today, 13, 14)
+                || isInHourWindow(today, 15, 16))
+                && distanceFromLast(now) >= 1 * hourMillis
     }
 
     /**
@@ -72,7 +72,7 @@ class QuizMediaMsg : MediaMsg(
         )
     }
 
-    override suspend fun createMsgData(o: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val main = FlutterEngineHolder.flutterMain
         // With no FlutterMain the bridge is never called and the placeholder is used directly.
         val qa = main?.let {

@@ -10,8 +10,8 @@ import push.PushReminderManager
 import kotlin.random.Random
 
 /**
- * Fitness knowledge push with an image. It is only considered when diffWeight is true, the
- * opposite of InteractiveMsg.
+ * Fitness knowledge push with an image. It is only considered while notifications are enabled
+ * (isNotificationEnable).
  */
 class SportKnowledge1Msg : PushMsgBase(
     showMode = ShowMode.IMPOTENT,
@@ -22,26 +22,26 @@ class SportKnowledge1Msg : PushMsgBase(
     var shareCount = 0L
 
     override suspend fun shouldSend(
-        systemSentTime: Long,
         now: Long,
-        todayUsedTime: Long,
-        isFitnessPage: Boolean,
-        diffWeight: Boolean,
+        today: Long,
+        lastPushTime: Long,
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean,
     ): Boolean {
-        if (!diffWeight) return false
+        if (!isNotificationEnable) return false
         shareCount = daysSince
         // Example: below SDK 33 the cap is 2; from 33 on it is 4.
         val maxCount = if (Build.VERSION.SDK_INT < 33) 2 else 4
         // The 0 to 24 window spans the whole day, so only the one-hour spacing and the count limit
         // apply.
-        return isInHourWindow(now, 0, 24) && distanceFromLast(systemSentTime) >= 1 * hourMillis && shareCount < maxCount
+        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= 1 * hourMillis && shareCount < maxCount
     }
 
     override fun buildNotification(data: MsgData): SportView {
         return SportView(this, data, SportView.Style.T1)
     }
 
-    override suspend fun createMsgData(o: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val content = PushReminderManager.doYouKnowContent
         // One index pairs title and text. Random.nextInt throws if the titles list is empty.
         val index = Random.nextInt(PushReminderManager.fitKnowledgeTitles.size)

@@ -11,25 +11,25 @@ import kotlin.random.Random
 
 internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.SPORT_TIP) {
     override suspend fun shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
-        // The limit on daysSince is 3 on Android 13 (TIRAMISU) or newer when background is
-        // not allowed, and 1 otherwise.
-        val pageMax = if (!allowBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 3 else 1
+        // The limit on daysSince is 3 on Android 13 (TIRAMISU) or newer when the float window
+        // can't be shown, and 1 otherwise.
+        val pageMax = if (!canShowFloat && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 3 else 1
         // Also skipped on any day the user already clicked this push type.
-        return (isInHourWindow(nowTime, 17, 21) &&
-                distanceFromLast(lastPushTime) >= hourMillis * 1L &&
+        return (isInHourWindow(today, 17, 21) &&
+                distanceFromLast(now) >= hourMillis * 1L &&
                 !TimeUtils.isToday(PushReminderManager.getLastPushClickTime(pushType)) &&
                 daysSince < pageMax
                 )
     }
 
 
-    override suspend fun createMsgData(info: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val idsObj = PushReminderManager.keepTimeContent
         val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
         val titleRes = PushReminderManager.allTitleIds[idx]
@@ -57,9 +57,9 @@ internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain
     }
 
     /**
-     * Always true, whatever the flags, so only shouldSend gates this message.
+     * Always true, whatever the flags, so the overlay permission alone picks the float window.
      */
-    override fun allowsSend(allowBackground: Boolean, allowNotification: Boolean): Boolean {
+    override fun allowsFloat(canShowFloat: Boolean, isNotificationEnable: Boolean): Boolean {
         return true
     }
 

@@ -9,22 +9,22 @@ import notifystyle.MediaView2
 internal class StepMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.PageType.STEP, pushType = PigeonMain.PushType.STEP) {
 
     override suspend fun shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         // Needs notification permission, Android 10 (Q) or newer, the 19 to 24 window and
         // isReady(). No minimum gap since the last push is checked here.
-        return allowNotification
+        return isNotificationEnable
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                isInHourWindow(nowTime, 19, 24) &&
+                isInHourWindow(today, 19, 24) &&
                  isReady()
     }
 
 
-    override suspend fun  createMsgData(info: Any?): MsgData {
+    override suspend fun  createMsgData(data: Any?): MsgData {
         val idsObj = PushReminderManager.stepContent
         val title = getStringRes(idsObj.subtitleRes)
         val content = getStringRes(idsObj.contentIds.random())

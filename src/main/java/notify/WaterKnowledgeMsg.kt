@@ -11,24 +11,24 @@ import kotlin.random.Random
 internal class WaterKnowledgeMsg : PushMsgBase(ShowMode.IMPOTENT,PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.WATER_KNOWLEDGE) {
     var drinkCount = 0L
     override suspend fun shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
-        if (!allowNotification) return false
+        if (!isNotificationEnable) return false
         // drinkCount is only refreshed when notifications are allowed, because the early return
         // above skips this line.
         drinkCount = daysSince
         // The limit on daysSince is 2 below Android 13 and 8 from Android 13 on.
         val pageMax = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) 2 else 8
-        return isInHourWindow(nowTime, 10, 22) &&
-                distanceFromLast(lastPushTime) >= hourMillis * 1L && drinkCount < pageMax
+        return isInHourWindow(today, 10, 22) &&
+                distanceFromLast(now) >= hourMillis * 1L && drinkCount < pageMax
 
     }
 
-    override suspend fun  createMsgData(info: Any?): MsgData {
+    override suspend fun  createMsgData(data: Any?): MsgData {
         val obj = PushReminderManager.waterKnowledgeContent
 
         // One index pairs the title with the text at the same position.

@@ -15,24 +15,24 @@ import kotlin.reflect.typeOf
 
 internal class WaterMediaMsg : MediaMsg(PigeonMain.PageType.HOME, PigeonMain.PushType.MEDIA_WATER) {
     override suspend fun shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
         // Five one-hour windows at the even hours 8, 10, 12, 14 and 16. Each also needs one hour
         // since the previous push.
-        return (isInHourWindow(nowTime, 8, 9) ||
-                isInHourWindow(nowTime, 10, 11) ||
-                isInHourWindow(nowTime, 12, 13) ||
-                isInHourWindow(nowTime, 14, 15) ||
-                isInHourWindow(nowTime, 16, 17)) &&
-                distanceFromLast(lastPushTime) >= hourMillis * 1L
+        return (isInHourWindow(today, 8, 9) ||
+                isInHourWindow(today, 10, 11) ||
+                isInHourWindow(today, 12, 13) ||
+                isInHourWindow(today, 14, 15) ||
+                isInHourWindow(today, 16, 17)) &&
+                distanceFromLast(now) >= hourMillis * 1L
     }
 
 
-    override suspend fun  createMsgData(info: Any?): MsgData {
+    override suspend fun  createMsgData(data: Any?): MsgData {
         // If the bridge is unavailable or no engine is held, the count is 0. That selects the
         // first-cup title below.
         val count = if (!MainBridge.accessor.isMainRunComplete()) 0L else {
@@ -68,11 +68,11 @@ internal class WaterMediaMsg : MediaMsg(PigeonMain.PageType.HOME, PigeonMain.Pus
         return MsgData(this, title, content, 0,  "", createBundle())
     }
 
-    override fun buildActions(message: PushMsgBase, data: MsgData, notificationId: Int): List<ActionButton> {
+    override fun buildActions(message: PushMsgBase, msgData: MsgData, requestCode: Int): List<ActionButton> {
         return listOf(
             ActionButton(
                 R.drawable.push_add,
-                buildPendingIntent(message, data, notificationId)
+                buildPendingIntent(message, msgData, requestCode)
             )
         )
     }

@@ -10,27 +10,27 @@ import kotlin.random.Random
 internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.WATER_TIP) {
      var drinkCount = 0L
     override suspend fun shouldSend(
+        now: Long,
+        today: Long,
         lastPushTime: Long,
-        nowTime: Long,
-        latestPushTime: Long,
-        allowBackground: Boolean,
-        allowNotification: Boolean
+        canShowFloat: Boolean,
+        isNotificationEnable: Boolean
     ): Boolean {
-        // Without background: a two-hour gap and daysSince < 4, and drinkCount is refreshed.
-        // With background: only the window and daysSince < 1, with no gap check and
+        // Without the overlay: a two-hour gap and daysSince < 4, and drinkCount is refreshed.
+        // With the overlay: only the window and daysSince < 1, with no gap check and
         // drinkCount left as it was.
-        return if (!allowBackground) {
+        return if (!canShowFloat) {
             drinkCount = daysSince
-            isInHourWindow(nowTime, 10, 22) &&
-                    distanceFromLast(lastPushTime) >= hourMillis * 2 &&
+            isInHourWindow(today, 10, 22) &&
+                    distanceFromLast(now) >= hourMillis * 2 &&
                     drinkCount < 4
         } else {
-            isInHourWindow(nowTime, 10, 22) &&
+            isInHourWindow(today, 10, 22) &&
                     daysSince < 1
         }
     }
 
-    override suspend fun createMsgData(info: Any?): MsgData {
+    override suspend fun createMsgData(data: Any?): MsgData {
         val content = PushReminderManager.waterGuideContent
         // The index comes from contentIds, and the same index picks the title, which keeps title
         // and body paired.
@@ -48,9 +48,9 @@ internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.
     }
 
     /**
-     * Always true, so only shouldSend decides whether this tip goes out.
+     * Always true, so the overlay permission alone decides whether this tip shows as a float window.
      */
-    override fun allowsSend(allowBackground: Boolean, allowNotification: Boolean): Boolean {
+    override fun allowsFloat(canShowFloat: Boolean, isNotificationEnable: Boolean): Boolean {
         return true
     }
 

@@ -138,8 +138,8 @@ class PushMessageTest {
     @Test
     fun floatAllowedOnlyForSomeTypes() {
         val all = listOf(SportKnowledge1Msg(), SportTipMsg(), DietGenerateMsg(), DietTipsMsg(), WaterKnowledgeMsg(), WaterTipMsg(), StepMsg(), InteractiveMsg(), InsightMsg())
-        assertEquals("FTTFFTFFF", all.joinToString("") { if (it.allowsSend(true, true)) "T" else "F" })
-        assertEquals("FTTFFTFTT", all.joinToString("") { if (it.allowsSend(true, false)) "T" else "F" })
+        assertEquals("FTTFFTFFF", all.joinToString("") { if (it.allowsFloat(true, true)) "T" else "F" })
+        assertEquals("FTTFFTFTT", all.joinToString("") { if (it.allowsFloat(true, false)) "T" else "F" })
     }
 
     @Test
