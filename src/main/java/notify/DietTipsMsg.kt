@@ -13,7 +13,7 @@ class DietTipsMsg : PushMsgBase(
     PigeonMain.PageType.DIET,
     PigeonMain.PushType.DIET_TIPS
 ) {
-    private var daysSinceSend = 0L
+    private var pushCount = 0L
 
     override suspend fun shouldSend(
         now: Long,
@@ -28,10 +28,10 @@ class DietTipsMsg : PushMsgBase(
         }
         // Daily limit is 2 below API 33 and 5 from API 33.
         val mLimit = if (Build.VERSION.SDK_INT < 33) 2 else 5
-        daysSinceSend = daysSince
+        pushCount = dailyPushCount
         // The 0–24 window covers the whole day. Sends also need at least one hour since the last
         // push and a count below the limit.
-        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * 1 && daysSinceSend < mLimit
+        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * 1 && pushCount < mLimit
     }
 
     override suspend fun createMsgData(data: Any?): MsgData {

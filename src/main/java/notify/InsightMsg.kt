@@ -18,7 +18,7 @@ class InsightMsg : PushMsgBase(
     PigeonMain.PageType.INSIGHT,
     PigeonMain.PushType.INSIGHT
 ) {
-    private var daysSinceSend = 0L
+    private var pushCount = 0L
 
     /**
      * A float window only while notifications are disabled; shouldSend also branches on
@@ -46,9 +46,9 @@ class InsightMsg : PushMsgBase(
             2
         }
         // Minimum gap since the last push: 1 hour with notifications enabled, 2 without.
-        val dayCount = if (isNotificationEnable) 1 else 2
-        daysSinceSend = daysSince
-        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * dayCount && daysSinceSend < mLimit
+        val gapHours = if (isNotificationEnable) 1 else 2
+        pushCount = dailyPushCount
+        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= hourMillis * gapHours && pushCount < mLimit
     }
 
     override suspend fun createMsgData(data: Any?): MsgData {

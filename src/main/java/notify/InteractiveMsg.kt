@@ -25,7 +25,7 @@ class InteractiveMsg : PushMsgBase(
     pushType = PushType.INTERACTIVE,
 ) {
     /**
-     * Overwritten with daysSince on every shouldSend call, so it holds whatever the last
+     * Overwritten with dailyPushCount on every shouldSend call, so it holds whatever the last
      * check read.
      */
     var pushCount = 0L
@@ -46,7 +46,7 @@ class InteractiveMsg : PushMsgBase(
     ): Boolean {
         // Example: isNotificationEnable true on SDK 33 or later gives 4; any other case gives 2.
         val maxCount = if (isNotificationEnable && Build.VERSION.SDK_INT >= 33) 4 else 2
-        pushCount = daysSince
+        pushCount = dailyPushCount
         return isInHourWindow(today, 8, 23) && distanceFromLast(now) >= 2 * hourMillis && pushCount < maxCount
     }
 

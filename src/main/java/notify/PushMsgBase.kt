@@ -37,7 +37,7 @@ open class PushMsgBase(
     /**
      * Read again from PushReminderManager on every access and never cached.
      */
-    val daysSince: Long
+    val dailyPushCount: Long
         get() = PushReminderManager.getDailyPushCount(pushType)
 
     class FlutterCallBlock(

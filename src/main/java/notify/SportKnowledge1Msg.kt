@@ -19,7 +19,7 @@ class SportKnowledge1Msg : PushMsgBase(
     pushType = PushType.SPORT_KNOWLEDGE1,
 ) {
 
-    var shareCount = 0L
+    var pushCount = 0L
 
     override suspend fun shouldSend(
         now: Long,
@@ -29,12 +29,12 @@ class SportKnowledge1Msg : PushMsgBase(
         isNotificationEnable: Boolean,
     ): Boolean {
         if (!isNotificationEnable) return false
-        shareCount = daysSince
+        pushCount = dailyPushCount
         // Example: below SDK 33 the cap is 2; from 33 on it is 4.
         val maxCount = if (Build.VERSION.SDK_INT < 33) 2 else 4
         // The 0 to 24 window spans the whole day, so only the one-hour spacing and the count limit
         // apply.
-        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= 1 * hourMillis && shareCount < maxCount
+        return isInHourWindow(today, 0, 24) && distanceFromLast(now) >= 1 * hourMillis && pushCount < maxCount
     }
 
     override fun buildNotification(data: MsgData): SportView {

@@ -17,14 +17,14 @@ internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain
         canShowFloat: Boolean,
         isNotificationEnable: Boolean
     ): Boolean {
-        // The limit on daysSince is 3 on Android 13 (TIRAMISU) or newer when the float window
+        // The limit on dailyPushCount is 3 on Android 13 (TIRAMISU) or newer when the float window
         // can't be shown, and 1 otherwise.
-        val pageMax = if (!canShowFloat && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 3 else 1
+        val maxCount = if (!canShowFloat && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 3 else 1
         // Also skipped on any day the user already clicked this push type.
         return (isInHourWindow(today, 17, 21) &&
                 distanceFromLast(now) >= hourMillis * 1L &&
                 !TimeUtils.isToday(PushReminderManager.getLastPushClickTime(pushType)) &&
-                daysSince < pageMax
+                dailyPushCount < maxCount
                 )
     }
 

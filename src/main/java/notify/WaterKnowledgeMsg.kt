@@ -9,7 +9,7 @@ import notifystyle.SportView
 import kotlin.random.Random
 
 internal class WaterKnowledgeMsg : PushMsgBase(ShowMode.IMPOTENT,PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.WATER_KNOWLEDGE) {
-    var drinkCount = 0L
+    var pushCount = 0L
     override suspend fun shouldSend(
         now: Long,
         today: Long,
@@ -18,13 +18,13 @@ internal class WaterKnowledgeMsg : PushMsgBase(ShowMode.IMPOTENT,PigeonMain.Page
         isNotificationEnable: Boolean
     ): Boolean {
         if (!isNotificationEnable) return false
-        // drinkCount is only refreshed when notifications are allowed, because the early return
+        // pushCount is only refreshed when notifications are allowed, because the early return
         // above skips this line.
-        drinkCount = daysSince
-        // The limit on daysSince is 2 below Android 13 and 8 from Android 13 on.
-        val pageMax = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) 2 else 8
+        pushCount = dailyPushCount
+        // The limit on dailyPushCount is 2 below Android 13 and 8 from Android 13 on.
+        val maxCount = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) 2 else 8
         return isInHourWindow(today, 10, 22) &&
-                distanceFromLast(now) >= hourMillis * 1L && drinkCount < pageMax
+                distanceFromLast(now) >= hourMillis * 1L && pushCount < maxCount
 
     }
 

@@ -8,7 +8,7 @@ import notifystyle.WaterTipView
 import kotlin.random.Random
 
 internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.HOME, pushType = PigeonMain.PushType.WATER_TIP) {
-     var drinkCount = 0L
+     var pushCount = 0L
     override suspend fun shouldSend(
         now: Long,
         today: Long,
@@ -16,17 +16,17 @@ internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.
         canShowFloat: Boolean,
         isNotificationEnable: Boolean
     ): Boolean {
-        // Without the overlay: a two-hour gap and daysSince < 4, and drinkCount is refreshed.
-        // With the overlay: only the window and daysSince < 1, with no gap check and
-        // drinkCount left as it was.
+        // Without the overlay: a two-hour gap and dailyPushCount < 4, and pushCount is refreshed.
+        // With the overlay: only the window and dailyPushCount < 1, with no gap check and
+        // pushCount left as it was.
         return if (!canShowFloat) {
-            drinkCount = daysSince
+            pushCount = dailyPushCount
             isInHourWindow(today, 10, 22) &&
                     distanceFromLast(now) >= hourMillis * 2 &&
-                    drinkCount < 4
+                    pushCount < 4
         } else {
             isInHourWindow(today, 10, 22) &&
-                    daysSince < 1
+                    dailyPushCount < 1
         }
     }
 
@@ -48,7 +48,7 @@ internal class WaterTipMsg : PushMsgBase(ShowMode.IMPOTENT, PigeonMain.PageType.
     }
 
     /**
-     * Always true, so the overlay permission alone decides whether this tip shows as a float window.
+     * Always true, so the overlay permission alone decides whether this tip is a float window.
      */
     override fun allowsFloat(canShowFloat: Boolean, isNotificationEnable: Boolean): Boolean {
         return true
