@@ -101,7 +101,7 @@ object FitNotifyManager {
     private val mediaMutex = Mutex()
     private var mediaJob: Job? = null
 
-    private val pushTypes: List<MediaMsg> by lazy {
+    private val mediaMsgList: List<MediaMsg> by lazy {
         listOf(
             KnowledgeMediaMsg(),
             WaterMediaMsg(),
@@ -203,12 +203,12 @@ object FitNotifyManager {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    fun createChannel(lightIcon: Boolean): NotificationChannel {
+    fun createChannel(highImportance: Boolean): NotificationChannel {
         val importance: Int
         val channelId: String
-        // lightIcon picks a high-importance channel or a separate low-importance one; init creates
+        // highImportance picks a high-importance channel or a low-importance one; init creates
         // only the high one, which the builders here post to.
-        if (lightIcon) {
+        if (highImportance) {
             importance = NotificationManager.IMPORTANCE_HIGH
             channelId = "Fit_Channel_Id_Push"
         } else {
@@ -376,12 +376,12 @@ object FitNotifyManager {
         context: Context,
         message: PushMsgBase,
         msgData: MsgData,
-        views0: MessageStyle
+        style: MessageStyle
     ): Notification {
-        val views = views0.getViews()
-        val bigViews = views0.getBigViews()
-        val headUpViews = views0.getHeadUpViews()
-        val headUpBigViews = views0.getHeadUpBigViews()
+        val views = style.getViews()
+        val bigViews = style.getBigViews()
+        val headUpViews = style.getHeadUpViews()
+        val headUpBigViews = style.getHeadUpBigViews()
 
         Log.d("checkNotification", "createNotificationWithHeadUp: priority max")
         lastNotifyId = null
@@ -484,7 +484,7 @@ object FitNotifyManager {
         context: Context,
         message: PushMsgBase,
         data: Any?,
-        isHead: Boolean
+        showFloat: Boolean
     ) {
         MainScope().launch {
             val notificationManager = getNotificationManager(context)
@@ -512,9 +512,9 @@ object FitNotifyManager {
 
                 delay(500L)
 
-                // isHead chooses the float dialog instead of a system notification; the two are
+                // showFloat chooses the float dialog instead of a system notification; the two are
                 // never both shown.
-                if (isHead) {
+                if (showFloat) {
                     showFloatDialog(message, msgData)
                 } else {
                     val notification = buildHeadUpNotification(context, message, msgData, views)
@@ -665,8 +665,7 @@ object FitNotifyManager {
         if (installTime <= 0L) {
             return false
         }
-        val abs = abs(System.currentTimeMillis() - installTime)
-        return abs > 10 * minuteMillis
+        return abs(System.currentTimeMillis() - installTime) > 10 * minuteMillis
     }
 
     private suspend fun checkMediaNotification() {
@@ -733,9 +732,9 @@ object FitNotifyManager {
             return
         }
 
-        resortMsg(pushTypes)
+        resortMsg(mediaMsgList)
 
-        for (message in pushTypes) {
+        for (message in mediaMsgList) {
             // With the screen off every message is skipped, so nothing is sent in this pass.
             if (!powerManager.isInteractive) {
                 continue
