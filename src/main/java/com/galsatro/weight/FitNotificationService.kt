@@ -21,6 +21,7 @@ import analytics.CommonUtils
 import analytics.FitAnalysis
 import analytics.FitSpUtils
 import analytics.hourMillis
+import analytics.minuteMillis
 import app.bridge.MainBridge
 import app.bridge.wrapSuspend
 import com.blankj.utilcode.util.Utils
@@ -182,7 +183,7 @@ class FitNotificationService : BaseWorkService() {
             pushType: PushType,
             pageType: PageType,
             requestCode: Int,
-            l: ((Bundle) -> Unit)? = null
+            addParams: ((Bundle) -> Unit)? = null
         ): PendingIntent {
             // 创建显式 Intent
             val intent = Intent(
@@ -196,7 +197,7 @@ class FitNotificationService : BaseWorkService() {
             // The bundle is built with the app class loader so that values added by the callback
             // can be read back when it is unparceled.
             val bundle = Bundle(Utils.getApp().classLoader)
-            l?.invoke(bundle)
+            addParams?.invoke(bundle)
             intent.putExtra("push_other_params", bundle)
 
             return PendingIntent
@@ -301,10 +302,10 @@ class FitNotificationService : BaseWorkService() {
                 emptyResidentData()
             } else {
                 val defaultData = emptyResidentData()
-                val flutterMainTmp =
+                val flutterMain =
                     FlutterEngineHolder.flutterMain ?: return defaultData
                 wrapSuspend<FitResidentData> { continuation ->
-                    flutterMainTmp.queryResidentData { result ->
+                    flutterMain.queryResidentData { result ->
                         if (result == null) {
                             FitAnalysis.trackEvent("fit_Android_getfail_fromflutter")
                             continuation.resume(defaultData)
@@ -354,8 +355,7 @@ class FitNotificationService : BaseWorkService() {
 
 
         private fun recordShowTime() {
-            val fitSpUtils = FitSpUtils
-            val oldTime = fitSpUtils.getLong(
+            val oldTime = FitSpUtils.getLong(
                 "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                 0L
             )
@@ -366,7 +366,7 @@ class FitNotificationService : BaseWorkService() {
             val now = System.currentTimeMillis()
             if (firstTime) {
                 FitAnalysis.trackEvent("fit_permanent_showonce")
-                fitSpUtils.putLong(
+                FitSpUtils.putLong(
                     "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                     System.currentTimeMillis()
                 )
@@ -376,7 +376,7 @@ class FitNotificationService : BaseWorkService() {
                 ) > 3 * hourMillis
             ) {
                 FitAnalysis.trackEvent("fit_permanent_show")
-                fitSpUtils.putLong(
+                FitSpUtils.putLong(
                     "KEY_FOREGROUND_NOTIFICATION_SHOW_TIME",
                     System.currentTimeMillis()
                 )
@@ -397,7 +397,7 @@ class FitNotificationService : BaseWorkService() {
                     return@launch
                 }
                 try {
-                    val fc = if (MainBridge.accessor.isMainRunComplete()) {
+                    val cupCount = if (MainBridge.accessor.isMainRunComplete()) {
                         FlutterEngineHolder.flutterMain?.let {
                             wrapSuspend<Long> { inner ->
                                 it.getCurDrinkCount {
@@ -413,8 +413,8 @@ class FitNotificationService : BaseWorkService() {
                     } else 0L
                     // The count is stored before posting. If notify throws, the notification is
                     // retried only once the count changes or a refresh is forced.
-                    if (fc != curCupCount || force) {
-                        curCupCount = fc
+                    if (cupCount != curCupCount || force) {
+                        curCupCount = cupCount
                         NotificationManagerCompat.from(context)
                             .notify(
                                 14001,
@@ -440,9 +440,8 @@ class FitNotificationService : BaseWorkService() {
                 mutex.withLock {
                     val context = Utils.getApp()
                     if (PermissionUtils.isGrantedDrawOverlays()) {
-                        val sp = FitSpUtils
                         val time =
-                            sp.getLong(
+                            FitSpUtils.getLong(
                                 "KEY_ALERT_WINDOW_PERMISSION_REPORT",
                                 0
                             )
@@ -452,16 +451,15 @@ class FitNotificationService : BaseWorkService() {
                             FitAnalysis.trackEvent(
                                 "fit_float_on"
                             )
-                            sp.putLong(
+                            FitSpUtils.putLong(
                                 "KEY_ALERT_WINDOW_PERMISSION_REPORT",
                                 System.currentTimeMillis()
                             )
                         }
                     }
                     if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-                        val sp = FitSpUtils
                         val time =
-                            sp.getLong(
+                            FitSpUtils.getLong(
                                 "KEY_NOTIFY_PERMISSION_REPORT",
                                 0
                             )
@@ -469,7 +467,7 @@ class FitNotificationService : BaseWorkService() {
                             FitAnalysis.trackEvent(
                                 "fit_notification_on"
                             )
-                            sp.putLong(
+                            FitSpUtils.putLong(
                                 "KEY_NOTIFY_PERMISSION_REPORT",
                                 System.currentTimeMillis()
                             )
@@ -515,7 +513,7 @@ class FitNotificationService : BaseWorkService() {
             workFuture = scheduler.scheduleAtFixedRate(
                 { runPeriodicUpdate() },
                 5000L,
-                60_000L,
+                minuteMillis,
                 TimeUnit.MILLISECONDS
             )
         }
