@@ -105,9 +105,9 @@ class CommonUtils {
                 // catch.
                 if (Build.VERSION.SDK_INT >= 28) {
                     val processName = Application.getProcessName()
-                    val processInfo = context.packageName
+                    val packageName = context.packageName
 
-                    if (processInfo != processName) {
+                    if (packageName != processName) {
                         WebView.setDataDirectorySuffix(
                             if (TextUtils.isEmpty(processName)) "main:webview" else processName
                         )

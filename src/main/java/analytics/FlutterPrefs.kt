@@ -33,8 +33,8 @@ object FlutterPrefs {
      * 是否自然量
      */
     fun isOrganic(): Boolean {
-        // A missing key counts as organic, since getBoolean2 defaults to true.
-        return getBoolean2("key_is_organic")
+        // A missing key counts as organic, since getBoolean defaults to true.
+        return getBoolean("key_is_organic")
     }
 
     private fun toFlutterKey(key: String): String {
@@ -44,7 +44,7 @@ object FlutterPrefs {
     /**
      * Flutter sp 读取适配
      */
-    fun getBoolean2(key: String, defaultVal: Boolean = true): Boolean {
+    fun getBoolean(key: String, defaultVal: Boolean = true): Boolean {
         return prefs.getBoolean(toFlutterKey(key), defaultVal)
     }
 }

@@ -31,11 +31,9 @@ public class PublisherRestriction {
             return true;
         } else if (other != null && this.getClass() == other.getClass()) {
             PublisherRestriction that = (PublisherRestriction) other;
-            return this.purposeId != that.purposeId
-                    || this.restrictionType != that.restrictionType
-                    || !this.vendorIds.equals(that.vendorIds)
-                    ? false
-                    : true;
+            return this.purposeId == that.purposeId
+                    && this.restrictionType == that.restrictionType
+                    && this.vendorIds.equals(that.vendorIds);
         } else {
             return false;
         }

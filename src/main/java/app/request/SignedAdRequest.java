@@ -35,15 +35,15 @@ public class SignedAdRequest {
             int os = 1;
             baseObj.put("os", os);
             baseObj.put("brand", Build.BRAND.toLowerCase());
-            int ser = Build.VERSION.SDK_INT;
-            baseObj.put("api_level", ser);
+            int apiLevel = Build.VERSION.SDK_INT;
+            baseObj.put("api_level", apiLevel);
             baseObj.put("model", Build.MODEL);
             baseObj.put("lang", CommonUtils.getLanguage());
             baseObj.put("sdkvcode", 102070105);
             baseObj.put("sdkv", "2.7.1.5");
             baseObj.put("appvcode", CommonUtils.getAppVersionCode(context));
             baseObj.put("appv", CommonUtils.getAppVersionName(context));
-            baseObj.put("api_level", String.valueOf(ser));
+            baseObj.put("api_level", String.valueOf(apiLevel));
             baseObj.put("osv", Build.VERSION.RELEASE);
             baseObj.put("bundle", context.getPackageName());
             baseObj.put("screen_width", CommonUtils.getScreenWidth());
