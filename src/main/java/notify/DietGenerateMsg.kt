@@ -30,7 +30,7 @@ class DietGenerateMsg : PushMsgBase(
     }
 
     override suspend fun createMsgData(data: Any?): MsgData {
-        val text = PushReminderManager.recipeContent
+        val content = PushReminderManager.recipeContent
         // The same index picks both title and text so they stay paired. An empty title list makes
         // nextInt throw. A shorter text list gives an empty subtitle.
         val id = Random.nextInt(PushReminderManager.recipeReminderTitleIds.size)
@@ -38,10 +38,9 @@ class DietGenerateMsg : PushMsgBase(
         val subTitle = getRandomTextRes(PushReminderManager.recipeReminderTextIds, id)
         val imgUrl = fetchRandomImagePath()
         val notifyBundle = createBundle().apply {
-            putString("KEY_BTN", getStringRes(text.buttonRes))
+            putString("KEY_BTN", getStringRes(content.buttonRes))
         }
-        val msgData= MsgData(this, title, subTitle, 0, imgUrl, notifyBundle)
-        return msgData
+        return MsgData(this, title, subTitle, 0, imgUrl, notifyBundle)
     }
 
     override fun buildNotification(data: MsgData): MediaView2 {

@@ -118,8 +118,8 @@ class InsightMsg : PushMsgBase(
     object InsightFetcher :
         (PigeonMain.FlutterMain, PigeonMain.FlutterMain.Reply<Map<String, String>>) -> Unit {
         override fun invoke(
-            p1: PigeonMain.FlutterMain,
-            p2: PigeonMain.FlutterMain.Reply<Map<String, String>>
-        ): Unit = p1.getRandomPushInsight(p2)
+            flutter: PigeonMain.FlutterMain,
+            reply: PigeonMain.FlutterMain.Reply<Map<String, String>>
+        ): Unit = flutter.getRandomPushInsight(reply)
     }
 }

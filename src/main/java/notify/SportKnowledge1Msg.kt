@@ -46,14 +46,14 @@ class SportKnowledge1Msg : PushMsgBase(
         // One index pairs title and text. Random.nextInt throws if the titles list is empty.
         val index = Random.nextInt(PushReminderManager.fitKnowledgeTitles.size)
         val title = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTitles, index)
-        val content2 = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTexts, index)
+        val text = getRandomTextOrEmpty(PushReminderManager.fitKnowledgeTexts, index)
         val imagePath = fetchRandomImagePath()
         val bundle = createBundle().apply {
             putString("KEY_BTN", getStringRes(content.buttonRes))
             putString("key_push_title", title)
-            putString("key_push_content", content2)
+            putString("key_push_content", text)
         }
-        return MsgData(this, title, content2, 0, imagePath, bundle)
+        return MsgData(this, title, text, 0, imagePath, bundle)
     }
 
     override suspend fun getPriority(): Int = 1

@@ -30,10 +30,10 @@ internal class SportTipMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain
 
 
     override suspend fun createMsgData(data: Any?): MsgData {
-        val idsObj = PushReminderManager.keepTimeContent
+        val pushContent = PushReminderManager.keepTimeContent
         val idx = Random.nextInt(PushReminderManager.allTitleIds.size)
         val titleRes = PushReminderManager.allTitleIds[idx]
-        val buttonRes = idsObj.buttonRes
+        val buttonRes = pushContent.buttonRes
 
         // The category comes from the picked title id. The first list that contains it wins, and a
         // title in none of them gives an empty string.

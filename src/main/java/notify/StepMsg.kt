@@ -25,16 +25,16 @@ internal class StepMsg : PushMsgBase(ShowMode.IMPOTENT,pageType = PigeonMain.Pag
 
 
     override suspend fun  createMsgData(data: Any?): MsgData {
-        val idsObj = PushReminderManager.stepContent
-        val title = getStringRes(idsObj.subtitleRes)
-        val content = getStringRes(idsObj.contentIds.random())
-        val imgRes = idsObj.imgRes
+        val pushContent = PushReminderManager.stepContent
+        val title = getStringRes(pushContent.subtitleRes)
+        val content = getStringRes(pushContent.contentIds.random())
+        val imgRes = pushContent.imgRes
 
         val img = fetchRandomImagePath()
 
         // Passes imgRes in the fourth slot, where the other messages pass 0.
         return MsgData(this, title, content, imgRes, img, createBundle().apply {
-            putString("KEY_BTN", getStringRes(idsObj.buttonRes))
+            putString("KEY_BTN", getStringRes(pushContent.buttonRes))
         })
     }
 

@@ -29,13 +29,13 @@ internal class WaterKnowledgeMsg : PushMsgBase(ShowMode.IMPOTENT,PigeonMain.Page
     }
 
     override suspend fun  createMsgData(data: Any?): MsgData {
-        val obj = PushReminderManager.waterKnowledgeContent
+        val pushContent = PushReminderManager.waterKnowledgeContent
 
         // One index pairs the title with the text at the same position.
         val idx = Random.nextInt(PushReminderManager.waterKnowledgeTitles.size)
         val title = getRandomTextOrEmpty(PushReminderManager.waterKnowledgeTitles, idx)
         val content = getRandomTextOrEmpty(PushReminderManager.waterKnowledgeTexts, idx)
-        val buttonRes = obj.buttonRes
+        val buttonRes = pushContent.buttonRes
 
         val img = fetchRandomImagePath()
         return MsgData(this, title, content, 0, img, createBundle().apply {
