@@ -39,7 +39,7 @@ import java.util.TimeZone
 import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicBoolean
 
-/** Job 5 (timed pushes through FitNotifyManager's check) and job 6 (the float window). */
+/** Timed pushes through FitNotifyManager's check, and the float window. */
 @RunWith(RobolectricTestRunner::class)
 class TimedPushTest {
     private val zone = TimeZone.getDefault()

@@ -20,7 +20,7 @@ import testutil.loggedEventNames
 import testutil.playDart
 import java.util.Locale
 
-/** Job 5: each timed message's shouldSend rules and content, as FitNotifyManager calls them. */
+/** Each timed message's shouldSend rules and content, as FitNotifyManager calls them. */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
     private val H = 3_600_000L
