@@ -176,19 +176,15 @@ class CommonUtils {
             var c = count
             val suffix = Utils.getApp().getString(R.string.fit_common_txt_numberk)
 
-            val result: String
             val format = DecimalFormat("#.##")
             if (c < 1000) {
-                result = format.format(c)
-                return result
+                return format.format(c)
             }
             if (c < 1000000) {
                 c /= 1000
-                result = format.format(c)
-                return result + suffix
+                return format.format(c) + suffix
             }
-            result = format.format(999)
-            return result + suffix
+            return format.format(999) + suffix
         }
 
         /**
