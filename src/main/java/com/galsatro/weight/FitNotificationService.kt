@@ -481,7 +481,7 @@ class FitNotificationService : BaseWorkService() {
 
     private var workFuture: ScheduledFuture<*>? = null
 
-    override fun shouldStopWork(intent: Intent?, type: Int, startId: Int): Boolean {
+    override fun shouldStopWork(intent: Intent?, flags: Int, startId: Int): Boolean {
         return false
     }
 
